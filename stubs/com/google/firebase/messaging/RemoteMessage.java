@@ -1,0 +1,16 @@
+// Local stand-in for com.google.firebase.messaging.RemoteMessage (Firebase Cloud Messaging, not on Maven Central): a push message and its data.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
