@@ -1,0 +1,148 @@
+package com.quadera.quadera;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.RingtoneManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quadera.quadera.tallyutil.SharedPrefGAMR;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Android host's part, for the start and the tests under Robolectric: grants the storage
+ * permission, gives the tablet's WiFi the address 127.0.0.1, points the database at the app's
+ * folder, starts the activities the app asks for, hands their results back, and keeps the main
+ * looper turning while the app's threads post to it.
+ */
+public class Anfitrion {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public MainActivity main;
+    public Activity ingreso;
+    private Intent pedidoIngreso;
+
+    public Anfitrion() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setSSID("\"restaurante\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // the device's notification sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
+        DatabaseHelper.setDbPath(app.getDatabasePath(DatabaseHelper.getDbName()).getParent() + "/");
+    }
+
+    /** The server IP saved on the tablet, as a paired tablet has it. */
+    public void servidor(String ip) {
+        SharedPrefGAMR.escribeSharedString("KEY_IPSERVIDOR", ip, app);
+    }
+
+    public MainActivity iniciar() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        girar(1500);
+        return main;
+    }
+
+    /** Turns the main looper for about ms milliseconds of real time, as the device would. */
+    public void girar(long ms) {
+        long fin = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return;
+            }
+            atenderActividades();
+        } while (System.currentTimeMillis() < fin);
+    }
+
+    /** Starts what the app asked for and hands a finished login's result back to MainActivity. */
+    private void atenderActividades() {
+        if (main == null) return;
+        Intent pedido = shadowOf(main).getNextStartedActivity();
+        if (pedido != null && pedido.getComponent().getClassName().equals(Ingreso.class.getName())) {
+            pedidoIngreso = pedido;
+            ingreso = Robolectric.buildActivity(Ingreso.class, pedido).setup().get();
+        }
+        if (ingreso != null && ingreso.isFinishing()) {
+            Activity hecho = ingreso;
+            ingreso = null;
+            shadowOf(main).receiveResult(pedidoIngreso, shadowOf(hecho).getResultCode(), shadowOf(hecho).getResultIntent());
+        }
+    }
+
+    public Activity enPantalla() {
+        return ingreso != null ? ingreso : main;
+    }
+
+    /** Texts on the screen: the activity shown, its open dialogs and the last toast. */
+    public List<String> textos() {
+        List<String> textos = new ArrayList<>();
+        textos(enPantalla().getWindow().getDecorView(), textos);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) textos(dialog.getWindow().getDecorView(), textos);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null) textos(toast.getView(), textos);
+        return textos;
+    }
+
+    private static void textos(View view, List<String> textos) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            textos.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) textos(((ViewGroup) view).getChildAt(i), textos);
+        }
+    }
+
+    /** Saves a PNG of the screen and its open dialogs. */
+    public void captura(File archivo) throws Exception {
+        View pantalla = enPantalla().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, pantalla.getWidth()), Math.max(1, pantalla.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        pantalla.draw(canvas);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
+            View vista = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((pantalla.getWidth() - vista.getWidth()) / 2f, (pantalla.getHeight() - vista.getHeight()) / 2f);
+            vista.draw(canvas);
+            canvas.restore();
+        }
+        archivo.getParentFile().mkdirs();
+        try (FileOutputStream salida = new FileOutputStream(archivo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, salida);
+        }
+    }
+}
