@@ -123,8 +123,9 @@ public class Ingreso extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Checks the password of the chosen waiter and logs in. With buscarPrimero, or with no server
-     * IP saved, the server is searched first and configuraDatosServidor goes on with the login.
+     * Checks the password of the chosen waiter and logs in. With buscarPrimero the server is
+     * searched first and configuraDatosServidor goes on with the login; with no server IP saved,
+     * the manual IP dialog asks for it.
      */
     public void attemptLogin(boolean buscarPrimero) {
         Mozo mozo = (Mozo) spinnerMozos.getSelectedItem();
@@ -133,9 +134,11 @@ public class Ingreso extends AppCompatActivity implements View.OnClickListener {
             editTextContrasena.setError(getString(R.string.incorrecto));
             return;
         }
-        if (buscarPrimero || !ConexionDHCP.isConfigurada()) {
+        if (buscarPrimero) {
             loginDespuesDeBuscar = true;
             buscarServidor();
+        } else if (!ConexionDHCP.isConfigurada()) {
+            ConexionDHCP.alertIpServidor(ConexionDHCP.ipServidor, this, false);
         } else {
             iniciaSesion(mozo);
         }

@@ -60,9 +60,11 @@ public class Anfitrion {
         DatabaseHelper.setDbPath(app.getDatabasePath(DatabaseHelper.getDbName()).getParent() + "/");
     }
 
-    /** The server IP saved on the tablet, as a paired tablet has it. */
+    /** The server IP saved on the tablet, as the manual IP dialog saves it. */
     public void servidor(String ip) {
         SharedPrefGAMR.escribeSharedString("KEY_IPSERVIDOR", ip, app);
+        ConexionDHCP.leeIpServidor("");
+        if (ingreso instanceof Ingreso) ((Ingreso) ingreso).actualizaUIBotonIpServidor();
     }
 
     public MainActivity iniciar() {

@@ -27,8 +27,8 @@ public class Arranque {
     @Test
     public void arranca() throws Exception {
         Anfitrion anfitrion = new Anfitrion();
-        if (System.getProperty("servidor") != null) anfitrion.servidor(System.getProperty("servidor"));
         anfitrion.iniciar();
+        if (System.getProperty("servidor") != null) anfitrion.servidor(System.getProperty("servidor"));
         if ("demo".equals(System.getProperty("modo")) && anfitrion.ingreso != null) {
             anfitrion.ingreso.findViewById(R.id.buttonModoDemo).performClick();
         } else if (System.getProperty("mozo") != null && anfitrion.ingreso != null) {
