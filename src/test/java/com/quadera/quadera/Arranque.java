@@ -17,7 +17,8 @@ import java.io.File;
  *   mvn -q test -Dtest=Arranque                                   login screen
  *   mvn -q test -Dtest=Arranque -Dmodo=demo                       the demo
  *   mvn -q test -Dtest=Arranque -Dservidor=127.0.0.1 -Dmozo=Ana -Dclave=1234   a waiter logs in
- * -Dsegundos=N keeps it running N more seconds (the demo's first tick comes after about 10).
+ * -Dsegundos=N keeps it running N more seconds (the demo's first tick comes after about 10);
+ * -Dcaptura=FILE saves the PNG elsewhere.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -37,7 +38,7 @@ public class Arranque {
         anfitrion.girar(2000 + 1000 * Long.getLong("segundos", 0));
         System.out.println("== Pantalla: " + anfitrion.enPantalla().getClass().getSimpleName());
         for (String texto : anfitrion.textos()) System.out.println("  " + texto);
-        File png = new File("target/pantalla.png");
+        File png = new File(System.getProperty("captura", "target/pantalla.png"));
         anfitrion.captura(png);
         System.out.println("== Captura: " + png.getAbsolutePath());
     }
