@@ -1593,6 +1593,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (!dialogNotificaciones.isVisible()) {
                 try {
                     dialogNotificaciones.dismiss();
+                } catch (Exception e) {
+                }
+                try {
                     dialogNotificaciones.show(manager, "dialogNotificaciones");
                 } catch (Exception e) {
 

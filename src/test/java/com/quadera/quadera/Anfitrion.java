@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.quadera.quadera.tallyutil.SharedPrefGAMR;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,8 +47,10 @@ public class Anfitrion {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public MainActivity main;
+    private ActivityController<MainActivity> controlador;
     public Activity ingreso;
     private Intent pedidoIngreso;
+    private ActivityController<? extends Activity> encima;
 
     public Anfitrion() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -68,9 +71,18 @@ public class Anfitrion {
     }
 
     public MainActivity iniciar() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controlador.get();
         girar(1500);
         return main;
+    }
+
+    /** The tablet turned: new qualifiers (e.g. "+port"); Android recreates MainActivity. */
+    public void girarPantalla(String calificadores) {
+        RuntimeEnvironment.setQualifiers(calificadores);
+        controlador.configurationChange().visible();
+        main = controlador.get();
+        girar(500);
     }
 
     /** Turns the main looper for about ms milliseconds of real time, as the device would. */
@@ -87,11 +99,32 @@ public class Anfitrion {
         } while (System.currentTimeMillis() < fin);
     }
 
+    /** Turns the looper until the condition holds, at most ms; says whether it held. */
+    public boolean girarHasta(java.util.concurrent.Callable<Boolean> condicion, long ms) throws Exception {
+        long fin = System.currentTimeMillis() + ms;
+        while (!condicion.call()) {
+            if (System.currentTimeMillis() > fin) return false;
+            girar(50);
+        }
+        return true;
+    }
+
+    /** A fresh tablet against the server on 127.0.0.1: "Actualizar Mozos" brings the catalogue, then the waiter logs in. */
+    public void ingresaConServidor(String mozo, String clave) throws Exception {
+        iniciar();
+        servidor("127.0.0.1");
+        Arranque.ingresa(this, app.getString(R.string.actualizar_mozos), "123");
+        girarHasta(() -> ingreso != null && ((android.widget.Spinner) ingreso.findViewById(R.id.spinnerMozos)).getCount() > 1, 15000);
+        Arranque.ingresa(this, mozo, clave);
+        girarHasta(() -> ingreso == null, 15000);
+        girar(300);
+    }
+
     /** Starts what the app asked for and hands a finished login's result back to MainActivity. */
     private void atenderActividades() {
         if (main == null) return;
         Intent pedido = shadowOf(main).getNextStartedActivity();
-        if (pedido != null && pedido.getComponent().getClassName().equals(Ingreso.class.getName())) {
+        if (pedido != null && pedido.getComponent() != null && pedido.getComponent().getClassName().equals(Ingreso.class.getName())) {
             pedidoIngreso = pedido;
             ingreso = Robolectric.buildActivity(Ingreso.class, pedido).setup().get();
         }
@@ -102,7 +135,55 @@ public class Anfitrion {
         }
     }
 
+    /** Lets ms pass on the app's clock at once: its timers on the main looper run, nothing waits. */
+    public void adelantar(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        atenderActividades();
+    }
+
+    /** The first view on screen (activity or open dialog) with this id (0: any) and text (null: any). */
+    public View vista(int id, String texto) {
+        List<View> raices = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) raices.add(0, dialog.getWindow().getDecorView());
+        }
+        raices.add(enPantalla().getWindow().getDecorView());
+        for (View raiz : raices) {
+            View vista = vista(raiz, id, texto);
+            if (vista != null) return vista;
+        }
+        return null;
+    }
+
+    private static View vista(View view, int id, String texto) {
+        if (!view.isShown()) return null;
+        if ((id == 0 || view.getId() == id) && (texto == null || view instanceof TextView && texto.equals(((TextView) view).getText().toString()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hallada = vista(((ViewGroup) view).getChildAt(i), id, texto);
+                if (hallada != null) return hallada;
+            }
+        }
+        return null;
+    }
+
+    /** The screen the login screen asked for (its help button: the tutorials), shown on top while open. */
+    public ActivityController<? extends Activity> pedidaPorIngreso() throws Exception {
+        Intent pedido = shadowOf(ingreso).getNextStartedActivity();
+        encima = Robolectric.buildActivity(Class.forName(pedido.getComponent().getClassName()).asSubclass(Activity.class), pedido).setup();
+        return encima;
+    }
+
+    /** Ends the app as its process would: it keeps its open database and start flags in statics, so the next test starts afresh. */
+    public static void apagar() {
+        DatabaseHelper.getMyDataBase().close();
+        MainActivity.setDesde_subactivity(false);
+        Constants.setProbandoPopappSinConexion(false);
+        Constants.MODO_DESARROLLADOR = false;
+    }
+
     public Activity enPantalla() {
+        if (encima != null && !encima.get().isFinishing()) return encima.get();
         return ingreso != null ? ingreso : main;
     }
 

@@ -16,6 +16,7 @@ import java.io.File;
  * screen shows and saves it as target/pantalla.png. Not a test (the normal run skips it):
  *   mvn -q test -Dtest=Arranque                                   login screen
  *   mvn -q test -Dtest=Arranque -Dmodo=demo                       the demo
+ *   mvn -q test -Dtest=Arranque -Dmodo=ayuda                      the login screen's help: the tutorials
  *   mvn -q test -Dtest=Arranque -Dservidor=127.0.0.1 -Dmozo=Ana -Dclave=1234   a waiter logs in
  * -Dsegundos=N keeps it running N more seconds (the demo's first tick comes after about 10);
  * -Dcaptura=FILE saves the PNG elsewhere.
@@ -32,6 +33,9 @@ public class Arranque {
         if (System.getProperty("servidor") != null) anfitrion.servidor(System.getProperty("servidor"));
         if ("demo".equals(System.getProperty("modo")) && anfitrion.ingreso != null) {
             anfitrion.ingreso.findViewById(R.id.buttonModoDemo).performClick();
+        } else if ("ayuda".equals(System.getProperty("modo")) && anfitrion.ingreso != null) {
+            anfitrion.ingreso.findViewById(R.id.buttonAyuda).performClick();
+            anfitrion.pedidaPorIngreso();
         } else if (System.getProperty("mozo") != null && anfitrion.ingreso != null) {
             ingresa(anfitrion, System.getProperty("mozo"), System.getProperty("clave", ""));
         }
