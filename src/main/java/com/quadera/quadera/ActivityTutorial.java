@@ -187,7 +187,7 @@ public class ActivityTutorial extends AppCompatActivity {
         }).start();
 
 
-        if (getIntent() != null){
+        if (getIntent() != null && savedInstanceState == null){
             String tut = getIntent().getStringExtra("EXTRA_TUTORIAL_DE_INGRESO_POPAPP_RESTO");
             if (tut != null){
                 if (tut.equals("EXTRA_TUTORIAL_DE_INGRESO_POPAPP_RESTO")){

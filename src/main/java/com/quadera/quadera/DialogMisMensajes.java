@@ -24,6 +24,7 @@ import java.util.Map;
 public class DialogMisMensajes extends DialogFragment {
 
     int cantNotif;
+    private ArrayList<Mensaje> listaMensajes;
 
     /**
      * The count travels in the arguments bundle so it survives the fragment being recreated by the
@@ -51,7 +52,7 @@ public class DialogMisMensajes extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_mensajes, container, false);
         getDialog().setTitle("Mis mensajes");
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        ArrayList<Mensaje> listaMensajes = new ArrayList<>();
+        listaMensajes = new ArrayList<>();
         // Walks indices from cantNotif-1 down to 0, so the newest message is first; with a count
         // of 0 the list stays empty.
         for (int i = cantNotif - 1; i >= 0; i--) {
@@ -113,6 +114,23 @@ public class DialogMisMensajes extends DialogFragment {
     private void showMensajes(int cantNotif) {
     }
 
+    /**
+     * The adapter has already taken the row off the list. The stored messages after this one move
+     * down one index, so the stored ones stay numbered 0..cantNotif-1, as this dialog reads them.
+     */
     public void eliminaMensaje(Mensaje mensaje) {
+        if (mensaje.getId() < 0) return; // a row already deleted
+        Context context = getActivity();
+        int cant = SharedPrefGAMR.leeSharedInt("cantNotif", 0, context);
+        for (int i = mensaje.getId(); i < cant - 1; i++) {
+            SharedPrefGAMR.escribeSharedString("cantNotiftitulo" + i, SharedPrefGAMR.leeSharedString("cantNotiftitulo" + (i + 1), "", context), context);
+            SharedPrefGAMR.escribeSharedString("cantNotif" + Constants.DATA_INTENT_MENSAJE + i, SharedPrefGAMR.leeSharedString("cantNotif" + Constants.DATA_INTENT_MENSAJE + (i + 1), "", context), context);
+            SharedPrefGAMR.escribeSharedBool("cantNotif" + Constants.SHARED_PREF_SE_MOSTRO + i, SharedPrefGAMR.leeSharedBool("cantNotif" + Constants.SHARED_PREF_SE_MOSTRO + (i + 1), false, context), context);
+        }
+        cantNotif = cant - 1;
+        SharedPrefGAMR.escribeSharedInt("cantNotif", cantNotif, context);
+        getArguments().putInt("cantNotif", cantNotif);
+        for (Mensaje m : listaMensajes) if (m.getId() > mensaje.getId()) m.setId(m.getId() - 1);
+        mensaje.setId(-1);
     }
 }

@@ -14,6 +14,14 @@ public class Mensaje {
         this.mensaje = mensaje;
     }
 
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public String getTitulo() {
         return titulo;
     }
