@@ -17,7 +17,7 @@ import java.io.File;
  *   mvn -q test -Dtest=Arranque                                   login screen
  *   mvn -q test -Dtest=Arranque -Dmodo=demo                       the demo
  *   mvn -q test -Dtest=Arranque -Dmodo=ayuda                      the login screen's help: the tutorials
- *   mvn -q test -Dtest=Arranque -Dservidor=127.0.0.1 -Dmozo=Ana -Dclave=1234   a waiter logs in
+ *   mvn -q test -Dtest=Arranque -Dservidor=127.0.0.1 -Dmozo=Juan -Dclave=1111   a waiter logs in
  * -Dsegundos=N keeps it running N more seconds (the demo's first tick comes after about 10);
  * -Dcaptura=FILE saves the PNG elsewhere.
  */
@@ -37,7 +37,14 @@ public class Arranque {
             anfitrion.ingreso.findViewById(R.id.buttonAyuda).performClick();
             anfitrion.pedidaPorIngreso();
         } else if (System.getProperty("mozo") != null && anfitrion.ingreso != null) {
-            ingresa(anfitrion, System.getProperty("mozo"), System.getProperty("clave", ""));
+            final String mozo = System.getProperty("mozo");
+            if (!listado(anfitrion, mozo)) {
+                // A fresh tablet lists only "Actualizar Mozos" (password 123): it brings the waiters.
+                ingresa(anfitrion, anfitrion.app.getString(R.string.actualizar_mozos), "123");
+                anfitrion.girarHasta(() -> anfitrion.ingreso != null && listado(anfitrion, mozo), 15000);
+            }
+            ingresa(anfitrion, mozo, System.getProperty("clave", ""));
+            anfitrion.girarHasta(() -> anfitrion.ingreso == null, 15000);
         }
         anfitrion.girar(2000 + 1000 * Long.getLong("segundos", 0));
         System.out.println("== Pantalla: " + anfitrion.enPantalla().getClass().getSimpleName());
@@ -45,6 +52,11 @@ public class Arranque {
         File png = new File(System.getProperty("captura", "target/pantalla.png"));
         anfitrion.captura(png);
         System.out.println("== Captura: " + png.getAbsolutePath());
+    }
+
+    private static boolean listado(Anfitrion anfitrion, String mozo) {
+        for (Mozo listado : Tablas.getMozos()) if (listado.getNommozo().equals(mozo)) return true;
+        return false;
     }
 
     /** Picks the waiter by name, types the password and presses the start button. */
