@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.RingtoneManager;
@@ -180,6 +181,24 @@ public class Anfitrion {
         MainActivity.setDesde_subactivity(false);
         Constants.setProbandoPopappSinConexion(false);
         Constants.MODO_DESARROLLADOR = false;
+    }
+
+    /** The login screen's demo button, as a new user enters the demo. */
+    public static Anfitrion entraAlDemo() throws Exception {
+        Anfitrion anfitrion = new Anfitrion();
+        anfitrion.iniciar();
+        anfitrion.ingreso.findViewById(R.id.buttonModoDemo).performClick();
+        anfitrion.girar(1000);
+        return anfitrion;
+    }
+
+    /** The first column of each row the query gives, joined with commas. */
+    public static String consulta(String sql) {
+        StringBuilder filas = new StringBuilder();
+        try (Cursor cursor = DatabaseHelper.getMyDataBase().rawQuery(sql, null)) {
+            while (cursor.moveToNext()) filas.append(filas.length() > 0 ? "," : "").append(cursor.getString(0));
+        }
+        return filas.toString();
     }
 
     public Activity enPantalla() {

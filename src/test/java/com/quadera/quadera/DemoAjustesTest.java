@@ -99,7 +99,7 @@ public class DemoAjustesTest {
         anfitrion.vista(R.id.radioButton, "Terraza").performClick();
         anfitrion.vista(R.id.boton_guardar_chooser, null).performClick();
         anfitrion.adelantar(100);
-        assertEquals("1,0", DemoMesasTest.consulta("select activado from SECTOR order by idsector"));
+        assertEquals("1,0", Anfitrion.consulta("select activado from SECTOR order by idsector"));
         assertEquals(6, DemoMesasTest.grilla(anfitrion).getChildCount());
         anfitrion.main.dialogGridMesas.dismiss();
 
@@ -154,7 +154,7 @@ public class DemoAjustesTest {
         anfitrion.vista(R.id.boton_guardar_chooser, null).performClick();
         anfitrion.adelantar(100);
         assertNotNull(anfitrion.vista(R.id.lista_sectores, null));
-        assertEquals("1,1", DemoMesasTest.consulta("select activado from SECTOR order by idsector"));
+        assertEquals("1,1", Anfitrion.consulta("select activado from SECTOR order by idsector"));
         anfitrion.vista(R.id.boton_cancelar_chooser, null).performClick();
         anfitrion.adelantar(100);
         assertTrue(Tablas.getSectores().get(0).isActivado() && Tablas.getSectores().get(1).isActivado());
@@ -163,7 +163,7 @@ public class DemoAjustesTest {
 
     @Test
     public void elModoDesarrolladorSeActivaConSuSecuenciaYSuMenuCambiaLaTabletCopiaLaBaseYElHeartbeat() throws Exception {
-        Anfitrion anfitrion = DemoMesasTest.entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         View logo = anfitrion.main.findViewById(R.id.imageViewLogoToolBar), estrella = anfitrion.main.findViewById(R.id.favoritos);
         for (View toque : new View[]{logo, logo, estrella, logo, logo, estrella, logo}) toque.performClick();
         assertTrue(Constants.MODO_DESARROLLADOR);
@@ -175,7 +175,7 @@ public class DemoAjustesTest {
         anfitrion.adelantar(100);
         ((EditText) anfitrion.vista(R.id.editText, null)).setText("7");
         anfitrion.vista(R.id.buttonok, null).performClick();
-        assertEquals("7", DemoMesasTest.consulta("select idtablet from TABLET"));
+        assertEquals("7", Anfitrion.consulta("select idtablet from TABLET"));
         assertEquals(7, Tablas.getTablet().getIdtablet());
 
         anfitrion.main.onMenuItemClick(popup.getMenu().findItem(R.id.copiarBD));
@@ -200,7 +200,7 @@ public class DemoAjustesTest {
 
     @Test
     public void unaSecuenciaEquivocadaNoActivaElModoYLaCampanaSigueAbriendoLasNotificaciones() throws Exception {
-        Anfitrion anfitrion = DemoMesasTest.entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         View logo = anfitrion.main.findViewById(R.id.imageViewLogoToolBar), estrella = anfitrion.main.findViewById(R.id.favoritos);
         for (View toque : new View[]{logo, logo, logo, estrella, logo, logo, estrella, logo}) toque.performClick();
         assertFalse(Constants.MODO_DESARROLLADOR);

@@ -62,7 +62,7 @@ public class DemoCartaTest {
 
     @Test
     public void laCartaTieneUnaPestanaPorRubroConFavoritosPrimeroYLaEstrellaVuelveAFavoritos() throws Exception {
-        Anfitrion anfitrion = DemoPedidoTest.entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         ViewGroup pestanas = (ViewGroup) ((ViewGroup) anfitrion.main.findViewById(R.id.sliding_tabs)).getChildAt(0);
         List<String> titulos = new ArrayList<>();
         for (int i = 0; i < pestanas.getChildCount(); i++) titulos.add(((TextView) pestanas.getChildAt(i)).getText().toString());
@@ -81,7 +81,7 @@ public class DemoCartaTest {
 
     @Test
     public void unToqueAgregaElPlatoOElTamanoAgrupandoLoIgualYElDetalleAgregaUnTamano() throws Exception {
-        Anfitrion anfitrion = DemoPedidoTest.entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         OrdenAux pedido = anfitrion.main.getFragmentPedido().getPedido();
         anfitrion.vista(R.id.button_fraccion1, "$ 900").performClick();
         anfitrion.vista(R.id.button_fraccion1, "$ 900").performClick();
@@ -114,7 +114,7 @@ public class DemoCartaTest {
 
     @Test
     public void laBusquedaIgnoraAcentosYMayusculasUnToqueAgregaYUnToqueLargoMuestraElDetalle() throws Exception {
-        Anfitrion anfitrion = DemoPedidoTest.entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         anfitrion.main.findViewById(R.id.button_search).performClick();
         anfitrion.adelantar(300);
         EditText busqueda = (EditText) anfitrion.vista(R.id.autocomplete_search, null);
@@ -135,7 +135,7 @@ public class DemoCartaTest {
 
     @Test
     public void alGirarLaTabletaSeConservanElPedidoSuMesaYLoEnviado() throws Exception {
-        Anfitrion anfitrion = DemoPedidoTest.entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         anfitrion.vista(R.id.textViewComidaFracciones, "Flan").performClick();
         DemoPedidoTest.eligeMesa(anfitrion, 6);
         anfitrion.main.findViewById(R.id.fabpedido).performClick();

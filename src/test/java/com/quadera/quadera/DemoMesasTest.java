@@ -1,6 +1,5 @@
 package com.quadera.quadera;
 
-import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
@@ -33,22 +32,6 @@ public class DemoMesasTest {
     @After
     public void apaga() {
         Anfitrion.apagar();
-    }
-
-    static Anfitrion entraAlDemo() throws Exception {
-        Anfitrion anfitrion = new Anfitrion();
-        anfitrion.iniciar();
-        anfitrion.ingreso.findViewById(R.id.buttonModoDemo).performClick();
-        anfitrion.girar(1000);
-        return anfitrion;
-    }
-
-    static String consulta(String sql) {
-        StringBuilder filas = new StringBuilder();
-        try (Cursor cursor = DatabaseHelper.getMyDataBase().rawQuery(sql, null)) {
-            while (cursor.moveToNext()) filas.append(filas.length() > 0 ? "," : "").append(cursor.getString(0));
-        }
-        return filas.toString();
     }
 
     /** Opens the tables grid from the order panel's table button. */
@@ -87,7 +70,7 @@ public class DemoMesasTest {
 
     @Test
     public void laGrillaDelDemoMuestraLasMesasLibresYAsignaUnaAlPedido() throws Exception {
-        Anfitrion anfitrion = entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         anfitrion.vista(R.id.textViewComidaFracciones, "Flan").performClick();
         GridView grilla = grilla(anfitrion);
         assertEquals(8, grilla.getChildCount());
@@ -100,14 +83,14 @@ public class DemoMesasTest {
 
         anfitrion.main.findViewById(R.id.fabpedido).performClick();
         anfitrion.adelantar(100);
-        assertEquals("5", consulta("select idmesa from ORDENAUX"));
+        assertEquals("5", Anfitrion.consulta("select idmesa from ORDENAUX"));
         assertEquals("5 Sin conexión oval4", celda(grilla(anfitrion), 5));
         assertEquals("4  oval11", celda(grilla(anfitrion), 4));
     }
 
     @Test
     public void lasMesasAtendidasMuestranLosPedidosAbiertosYCarganUnoEnElPanel() throws Exception {
-        Anfitrion anfitrion = entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         assertEquals(View.INVISIBLE, anfitrion.main.findViewById(R.id.total_mesas).getVisibility());
         envia(anfitrion, "Flan", 3);
         envia(anfitrion, "Milanesa con papas", 6);
@@ -131,12 +114,12 @@ public class DemoMesasTest {
 
     @Test
     public void lasNotificacionesCuentanLasNoVistasYAbrenElPedidoVinculado() throws Exception {
-        Anfitrion anfitrion = entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         anfitrion.adelantar(2500);
         OrdenAux orden = envia(anfitrion, "Flan", 2);
         anfitrion.adelantar(12000);
         assertEquals("2", texto(anfitrion, R.id.notificacionesActionBar));
-        assertEquals("2", consulta("select count(*) from NOTIFICACION where visto = 0"));
+        assertEquals("2", Anfitrion.consulta("select count(*) from NOTIFICACION where visto = 0"));
 
         anfitrion.main.findViewById(R.id.notificacionesActionBar).performClick();
         anfitrion.adelantar(100);
@@ -146,7 +129,7 @@ public class DemoMesasTest {
                 Arrays.asList(((TextView) lista.getChildAt(0).findViewById(R.id.textViewTituloNotif)).getText().toString(), ((TextView) lista.getChildAt(1).findViewById(R.id.textViewTituloNotif)).getText().toString()));
         // Drawn rows are seen: the badge goes and the database keeps it.
         assertEquals(View.GONE, anfitrion.main.findViewById(R.id.notificacionesActionBar).getVisibility());
-        assertEquals("0", consulta("select count(*) from NOTIFICACION where visto = 0"));
+        assertEquals("0", Anfitrion.consulta("select count(*) from NOTIFICACION where visto = 0"));
 
         lista.performItemClick(lista.getChildAt(0), 0, 0);
         anfitrion.adelantar(100);
@@ -157,7 +140,7 @@ public class DemoMesasTest {
 
     @Test
     public void laGrillaPintaCadaMesaSegunElEstadoDeSuPedidoYLaOcupadaPorOtroMozo() throws Exception {
-        Anfitrion anfitrion = entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         OrdenAux orden = envia(anfitrion, "Flan", 1);
         Tablas.nuevoOcupaMesas(new ArrayList<>(Arrays.asList("8", "20111222")));
         GridView grilla = grilla(anfitrion);
@@ -176,7 +159,7 @@ public class DemoMesasTest {
 
     @Test
     public void cadaNotificacionHaceLoSuyoYLaCuentaSoloSumaLasNoVistas() throws Exception {
-        Anfitrion anfitrion = entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         anfitrion.adelantar(2500);
         anfitrion.main.notificar(R.mipmap.iconoapp, "Calificanos", "", -5);
         anfitrion.main.notificar(R.drawable.notif_cobrado, "Pedido cobrado", "", 99);
@@ -203,6 +186,6 @@ public class DemoMesasTest {
         assertEquals(1, Tablas.getNotificacionesSinVer());
         anfitrion.adelantar(100);
         assertEquals(0, Tablas.getNotificacionesSinVer());
-        assertEquals("0", consulta("select count(*) from NOTIFICACION where visto = 0"));
+        assertEquals("0", Anfitrion.consulta("select count(*) from NOTIFICACION where visto = 0"));
     }
 }

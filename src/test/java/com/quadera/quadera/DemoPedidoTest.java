@@ -1,6 +1,5 @@
 package com.quadera.quadera;
 
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,14 +30,6 @@ public class DemoPedidoTest {
         Anfitrion.apagar();
     }
 
-    static Anfitrion entraAlDemo() throws Exception {
-        Anfitrion anfitrion = new Anfitrion();
-        anfitrion.iniciar();
-        anfitrion.ingreso.findViewById(R.id.buttonModoDemo).performClick();
-        anfitrion.girar(1000);
-        return anfitrion;
-    }
-
     static void eligeMesa(Anfitrion anfitrion, int numero) {
         anfitrion.main.findViewById(R.id.mesa).performClick();
         anfitrion.adelantar(100);
@@ -49,17 +40,9 @@ public class DemoPedidoTest {
         anfitrion.adelantar(100);
     }
 
-    static String consulta(String sql) {
-        StringBuilder filas = new StringBuilder();
-        try (Cursor cursor = DatabaseHelper.getMyDataBase().rawQuery(sql, null)) {
-            while (cursor.moveToNext()) filas.append(filas.length() > 0 ? "," : "").append(cursor.getString(0));
-        }
-        return filas.toString();
-    }
-
     @Test
     public void elDemoDaLaBienvenidaYLlevaElPedidoEnviadoDeLaCocinaAlCobro() throws Exception {
-        Anfitrion anfitrion = entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         anfitrion.adelantar(2500);
         assertEquals(anfitrion.app.getString(R.string.bienvenido), Tablas.getNotificaciones().get(0).getTitulo());
         assertEquals("1", ((TextView) anfitrion.main.findViewById(R.id.notificacionesActionBar)).getText().toString());
@@ -75,7 +58,7 @@ public class DemoPedidoTest {
         OrdenAux orden = Tablas.busca_orden_por_mesa(3);
         assertEquals(2, orden.getPedido().size());
         assertEquals(2, Tablas.getNotificacionesDemo().size());
-        assertEquals(Constants.Estado.PorPreparar.ordinal() + "," + Constants.Estado.PorPreparar.ordinal(), consulta("select estado from ORDENITEMAUX order by iditem"));
+        assertEquals(Constants.Estado.PorPreparar.ordinal() + "," + Constants.Estado.PorPreparar.ordinal(), Anfitrion.consulta("select estado from ORDENITEMAUX order by iditem"));
         assertEquals(0, anfitrion.main.getFragmentPedido().getPedido().getPedido().size());
 
         // The demo kitchen: preparing, then ready, about ten seconds apart.
@@ -84,7 +67,7 @@ public class DemoPedidoTest {
         assertEquals(anfitrion.app.getString(R.string.estado_preparando) + " " + anfitrion.app.getString(R.string.mesa) + " 3", Tablas.getNotificaciones().get(0).getTitulo());
         anfitrion.adelantar(12000);
         assertEquals(Constants.Estado.Listo, orden.getEstado());
-        assertEquals(Constants.Estado.Listo.ordinal() + "", consulta("select estado from ORDENAUX where idmesa = 3"));
+        assertEquals(Constants.Estado.Listo.ordinal() + "", Anfitrion.consulta("select estado from ORDENAUX where idmesa = 3"));
 
         // The table's order is loaded again and the send button now asks for the bill: the order closes, then it is charged.
         eligeMesa(anfitrion, 3);
@@ -92,10 +75,10 @@ public class DemoPedidoTest {
         enviar.performClick();
         anfitrion.adelantar(100);
         assertEquals(Constants.Estado.Cerrado, orden.getEstado());
-        assertEquals(Constants.Estado.Cerrado.ordinal() + "", consulta("select estado from ORDENAUX where idmesa = 3"));
+        assertEquals(Constants.Estado.Cerrado.ordinal() + "", Anfitrion.consulta("select estado from ORDENAUX where idmesa = 3"));
         anfitrion.adelantar(12000);
         assertNull(Tablas.busca_orden_por_mesa(3));
-        assertEquals("", consulta("select idorden from ORDENAUX"));
+        assertEquals("", Anfitrion.consulta("select idorden from ORDENAUX"));
         assertEquals(anfitrion.app.getString(R.string.pedido_cobrado_mesa) + "3", Tablas.getNotificaciones().get(0).getTitulo());
     }
 
@@ -133,7 +116,7 @@ public class DemoPedidoTest {
         assertTrue(anfitrion.textos().contains("Elija tipo de cobro"));
         anfitrion.vista(0, "TARJETA").performClick();
         anfitrion.adelantar(300);
-        assertEquals("2,3", consulta("select idcliente from ORDENAUX order by idcliente"));
+        assertEquals("2,3", Anfitrion.consulta("select idcliente from ORDENAUX order by idcliente"));
         assertEquals(2, Tablas.getOrdenesAux().size());
         assertEquals("Atendidas 2", ((TextView) anfitrion.main.findViewById(R.id.total_mesas)).getText().toString());
 
@@ -143,8 +126,8 @@ public class DemoPedidoTest {
         assertTrue(anfitrion.textos().contains(anfitrion.app.getString(R.string.mensaje_salir_modo_demo)));
         anfitrion.vista(0, anfitrion.app.getString(R.string.salir)).performClick();
         anfitrion.adelantar(300);
-        assertEquals("", consulta("select idorden from ORDENAUX"));
-        assertEquals("0", consulta("select sin_conexion from TABLET"));
+        assertEquals("", Anfitrion.consulta("select idorden from ORDENAUX"));
+        assertEquals("0", Anfitrion.consulta("select sin_conexion from TABLET"));
         assertTrue(anfitrion.main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
@@ -173,7 +156,7 @@ public class DemoPedidoTest {
 
     @Test
     public void lasLineasDelPedidoSeEditanSeComentanSeLimpianYUnaLineaEnviadaSeRepite() throws Exception {
-        Anfitrion anfitrion = entraAlDemo();
+        Anfitrion anfitrion = Anfitrion.entraAlDemo();
         for (String plato : new String[]{"Flan", "Agua mineral", "Milanesa con papas"}) {
             anfitrion.vista(R.id.textViewComidaFracciones, plato).performClick();
         }
@@ -200,8 +183,8 @@ public class DemoPedidoTest {
         eligeMesa(anfitrion, 4);
         anfitrion.main.findViewById(R.id.fabpedido).performClick();
         anfitrion.adelantar(100);
-        assertEquals("Junto a la ventana", consulta("select observacion from ORDENAUX where idmesa = 4"));
-        assertTrue(consulta("select observacion from ORDENITEMAUX").contains("SIN CREMA"));
+        assertEquals("Junto a la ventana", Anfitrion.consulta("select observacion from ORDENAUX where idmesa = 4"));
+        assertTrue(Anfitrion.consulta("select observacion from ORDENITEMAUX").contains("SIN CREMA"));
 
         // Table 4's order again: a tap on a sent line adds one more as a new line; clearing drops it after the warning.
         eligeMesa(anfitrion, 4);
