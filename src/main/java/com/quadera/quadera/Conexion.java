@@ -1447,7 +1447,7 @@ public class Conexion extends LibreriaConexion {
 
         if(ingreso != null) ingreso.toastShow(mainActivity.getString(R.string.conectado), Toast.LENGTH_SHORT, Color.GREEN);
 
-        File fDir = new File(mainActivity.getExternalFilesDir(null), "ENUSO");
+        File fDir = new File(mainActivity.getExternalFilesDir(null), "enuso");
         fDir.mkdirs();
         WifiConfig.lockWifi(mainActivity);
         if (SharedPrefGAMR.leeSharedBool("MULTICASTLOCK_ACTIVADO", false, mainActivity)) {

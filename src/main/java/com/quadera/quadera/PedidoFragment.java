@@ -1566,7 +1566,7 @@ public class PedidoFragment extends Fragment {
                 }
             }
         } else {
-            SingleToast.show(getActivity(), "Ya existe un pedido con ese cliente", Toast.LENGTH_LONG, 20, Color.RED);
+            SingleToast.show(getActivity(), "Ya existe un pedido con ese cliente", Toast.LENGTH_LONG, R.dimen.texto_row_pedido_tipos, Color.RED);
         }
     }
     public void selectMozo(Mozo mozo, boolean confirmar) {
