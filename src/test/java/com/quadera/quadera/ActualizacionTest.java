@@ -105,10 +105,7 @@ public class ActualizacionTest {
         servidor = new PosServer(config);
         servidor.start();
         anfitrion.servidor("127.0.0.1");
-        Arranque.ingresa(anfitrion, anfitrion.app.getString(R.string.actualizar_mozos), "123");
-        anfitrion.girar(5000);
-        Arranque.ingresa(anfitrion, "Juan", "1111");
-        anfitrion.girar(5000);
+        anfitrion.ingresaConServidor("Juan", "1111");
         assertEquals(null, anfitrion.ingreso);
         Notificacion aviso = Tablas.getNotificaciones().get(0);
         assertEquals(anfitrion.app.getString(R.string.hay_actualizacion), aviso.getTitulo());

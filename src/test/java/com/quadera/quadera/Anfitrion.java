@@ -110,15 +110,27 @@ public class Anfitrion {
         return true;
     }
 
-    /** A fresh tablet against the server on 127.0.0.1: "Actualizar Mozos" brings the catalogue, then the waiter logs in. */
-    public void ingresaConServidor(String mozo, String clave) throws Exception {
-        iniciar();
-        servidor("127.0.0.1");
-        Arranque.ingresa(this, app.getString(R.string.actualizar_mozos), "123");
-        girarHasta(() -> ingreso != null && ((android.widget.Spinner) ingreso.findViewById(R.id.spinnerMozos)).getCount() > 1, 15000);
+    /**
+     * Logs the waiter in against the saved server (a tablet not started yet starts with 127.0.0.1).
+     * A fresh tablet lists only "Actualizar Mozos" (password 123): it brings the waiters first.
+     */
+    public void ingresaConServidor(final String mozo, String clave) throws Exception {
+        if (main == null) {
+            iniciar();
+            servidor("127.0.0.1");
+        }
+        if (!listado(mozo)) {
+            Arranque.ingresa(this, app.getString(R.string.actualizar_mozos), "123");
+            girarHasta(() -> ingreso != null && listado(mozo), 15000);
+        }
         Arranque.ingresa(this, mozo, clave);
         girarHasta(() -> ingreso == null, 15000);
         girar(300);
+    }
+
+    private static boolean listado(String mozo) {
+        for (Mozo listado : Tablas.getMozos()) if (listado.getNommozo().equals(mozo)) return true;
+        return false;
     }
 
     /** Starts what the app asked for and hands a finished login's result back to MainActivity. */

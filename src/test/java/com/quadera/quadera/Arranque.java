@@ -37,14 +37,7 @@ public class Arranque {
             anfitrion.ingreso.findViewById(R.id.buttonAyuda).performClick();
             anfitrion.pedidaPorIngreso();
         } else if (System.getProperty("mozo") != null && anfitrion.ingreso != null) {
-            final String mozo = System.getProperty("mozo");
-            if (!listado(anfitrion, mozo)) {
-                // A fresh tablet lists only "Actualizar Mozos" (password 123): it brings the waiters.
-                ingresa(anfitrion, anfitrion.app.getString(R.string.actualizar_mozos), "123");
-                anfitrion.girarHasta(() -> anfitrion.ingreso != null && listado(anfitrion, mozo), 15000);
-            }
-            ingresa(anfitrion, mozo, System.getProperty("clave", ""));
-            anfitrion.girarHasta(() -> anfitrion.ingreso == null, 15000);
+            anfitrion.ingresaConServidor(System.getProperty("mozo"), System.getProperty("clave", ""));
         }
         anfitrion.girar(2000 + 1000 * Long.getLong("segundos", 0));
         System.out.println("== Pantalla: " + anfitrion.enPantalla().getClass().getSimpleName());
@@ -52,11 +45,6 @@ public class Arranque {
         File png = new File(System.getProperty("captura", "target/pantalla.png"));
         anfitrion.captura(png);
         System.out.println("== Captura: " + png.getAbsolutePath());
-    }
-
-    private static boolean listado(Anfitrion anfitrion, String mozo) {
-        for (Mozo listado : Tablas.getMozos()) if (listado.getNommozo().equals(mozo)) return true;
-        return false;
     }
 
     /** Picks the waiter by name, types the password and presses the start button. */

@@ -60,12 +60,7 @@ public class ServidorProtocoloTest {
     public void laTabletAceptaSoloLaRespuestaEsperadaReenviaSinRespuestaYReacusaLosAvisosRepetidos() throws Exception {
         servidor = ServidorIngresoTest.servidor();
         Anfitrion anfitrion = new Anfitrion();
-        anfitrion.iniciar();
-        anfitrion.servidor("127.0.0.1");
-        Arranque.ingresa(anfitrion, anfitrion.app.getString(R.string.actualizar_mozos), "123");
-        anfitrion.girar(7000);
-        Arranque.ingresa(anfitrion, "Juan", "1111");
-        anfitrion.girar(7000);
+        anfitrion.ingresaConServidor("Juan", "1111");
         assertNull(anfitrion.ingreso);
         servidor.stop();
         servidor = null;
