@@ -32,8 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: the update check of the login screen on the Firebase stand-in's data, the notice after a
- * login, and the forced-update gate. Logs in against the server stand-in: run under
- * flock /tmp/team/puertos.lock.
+ * login, and the forced-update gate. Logs in against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
