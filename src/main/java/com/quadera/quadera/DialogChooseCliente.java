@@ -107,10 +107,10 @@ public class DialogChooseCliente extends DialogFragment implements SearchView.On
         recycleCleitnes.setLayoutManager(layoutManager);
 
         // The first screen shows at most CANT_MAX_BUSCADOR copies, e.g. the first 50 of 300
-        // clients, so the "showing only" label starts visible.
+        // clients, so the "showing only" label starts visible when there are more.
         ArrayList<Cliente> clientesMostrar = copiaDe(CANT_MAX_BUSCADOR);
         adapter=new AdapterCliente(clientesMostrar, getActivity(),false, sendIntent);
-        tvMostrandoMax.setVisibility(View.VISIBLE);
+        muestraMaximoSiHayMas();
         recycleCleitnes.setAdapter(adapter);
         recycleCleitnes.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
@@ -285,14 +285,14 @@ public class DialogChooseCliente extends DialogFragment implements SearchView.On
         filtro = newText;
         if (clientes == null) {
             clientes = copiaDe(CANT_MAX_BUSCADOR);
-            tvMostrandoMax.setVisibility(View.VISIBLE);
+            muestraMaximoSiHayMas();
         }
         // An empty or null query resets the list to the first CANT_MAX_BUSCADOR clients and clears
         // the highlighting.
         if (newText == null || newText.length() == 0) {
             clientes = copiaDe(CANT_MAX_BUSCADOR);
             adapter.setFiltered(false);
-            tvMostrandoMax.setVisibility(View.VISIBLE);
+            muestraMaximoSiHayMas();
         } else {
             adapter.setFiltered(true);
             newText = TallyMethods.reemplazaacentos(newText);
@@ -317,7 +317,7 @@ public class DialogChooseCliente extends DialogFragment implements SearchView.On
                     }
                 } else {
                     listaAuxCliente = copiaDe(CANT_MAX_BUSCADOR);
-                    tvMostrandoMax.setVisibility(View.VISIBLE);
+                    muestraMaximoSiHayMas();
                 }
             } else {
                 if (filtros.size() > 0) {
@@ -332,7 +332,7 @@ public class DialogChooseCliente extends DialogFragment implements SearchView.On
                         }
                     }
                 } else {
-                    tvMostrandoMax.setVisibility(View.VISIBLE);
+                    muestraMaximoSiHayMas();
                     listaAuxCliente = copiaDe(CANT_MAX_BUSCADOR);
                 }
             }
@@ -351,6 +351,11 @@ public class DialogChooseCliente extends DialogFragment implements SearchView.On
     }
 
     // cantidadMax <= 0 copia todos los clientes
+    /** The "showing only" label, for a list cut to the first CANT_MAX_BUSCADOR clients. */
+    private void muestraMaximoSiHayMas() {
+        tvMostrandoMax.setVisibility(Tablas.getClientes() != null && Tablas.getClientes().size() > CANT_MAX_BUSCADOR ? View.VISIBLE : View.GONE);
+    }
+
     private ArrayList<Cliente> copiaDe(int cantidadMax) {
         ArrayList<Cliente> arrayListC = new ArrayList<>();
         if (Tablas.getClientes() != null) {

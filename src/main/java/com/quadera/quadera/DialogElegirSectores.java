@@ -40,8 +40,9 @@ public class DialogElegirSectores extends AppCompatDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_elegir_sectores, container);
         // Not cancelable, so leaving is only through the cancel or accept buttons, which restore
-        // or save the state.
-        this.getDialog().setCancelable(false);
+        // or save the state. Set on the fragment, which hands its flag to the dialog once it is
+        // created.
+        setCancelable(false);
 
         mainActivity = (MainActivity) getActivity();
         TextView tituloChooser = (TextView) v.findViewById(R.id.titulo_sectores);

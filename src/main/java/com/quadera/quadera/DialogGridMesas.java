@@ -32,8 +32,8 @@ public class DialogGridMesas extends AppCompatDialogFragment implements AdapterV
     PedidoFragment fragmentPedido;
     GridView grid_mesas;
     /**
-     * Static, so the adapter outlives one dialog instance; it is replaced on every onCreateView
-     * and may still point at a previous dialog's adapter until then.
+     * Static, so others can refresh the open grid; it is replaced on every onCreateView and let go
+     * in onDestroyView.
      */
     private static MesasAdapter mesasAdapter;
     private static ArrayList<Mesa> mesas;
@@ -182,6 +182,13 @@ public class DialogGridMesas extends AppCompatDialogFragment implements AdapterV
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The static adapter holds this dialog and its activity, so it goes with the view.
+        if (grid_mesas != null && grid_mesas.getAdapter() == getMesasAdapter()) setMesasAdapter(null);
+        super.onDestroyView();
     }
     private void carga_objetos(View rootView) {
 
@@ -359,8 +366,9 @@ public class DialogGridMesas extends AppCompatDialogFragment implements AdapterV
 
         // mensaje del pedido nuevo
         String mensaje = mainActivity.mensajeAgregarAlPedido(orden, mainActivity.getOrdenAux().getPedido(), fragmentPedido.getCantidad_items_enviados());
-        // insertamos el mismo pedido al pedido que se conserva
-        Iterator<OrdenItemAux> iterador = mainActivity.getOrdenAux().getPedido().iterator();
+        // insertamos el mismo pedido al pedido que se conserva: only the unsent items, the same
+        // ones the message carries
+        Iterator<OrdenItemAux> iterador = mainActivity.getOrdenAux().getPedido().listIterator(fragmentPedido.getCantidad_items_enviados());
         OrdenItemAux item;
         while (iterador.hasNext()){
             item = iterador.next();

@@ -135,6 +135,13 @@ public class DialogMesasAtendidas extends AppCompatDialogFragment implements Ada
 
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The static adapter holds this dialog and its activity, so it goes with the view.
+        if (grid_mesas != null && grid_mesas.getAdapter() == getMesasAdapter()) setMesasAdapter(null);
+        super.onDestroyView();
+    }
     private void carga_objetos(View rootView) {
 
         textViewPorCocinar = (TextView) rootView.findViewById(R.id.textViewPorCocinar);

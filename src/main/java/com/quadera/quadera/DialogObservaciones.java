@@ -61,6 +61,7 @@ public class DialogObservaciones extends DialogFragment implements View.OnClickL
 		cancela.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				itemAux.setEntrada(entradaInicial);
 				dismiss();
 			}
 		});
@@ -89,8 +90,8 @@ public class DialogObservaciones extends DialogFragment implements View.OnClickL
 		entrada.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The entrada toggle changes the item right away, even when the dialog is then
-				// cancelled.
+				// The entrada toggle changes the item right away; cancel, or a sent item, puts
+				// entradaInicial back.
 				itemAux.setEntrada(!itemAux.isEntrada());
 				asignaIconoAEntrada();
 			}
@@ -125,6 +126,7 @@ public class DialogObservaciones extends DialogFragment implements View.OnClickL
 			}
 			mainActivity.getFragmentPedido().actualiza_mesa();
 		} else {
+			itemAux.setEntrada(entradaInicial);
 			SingleToast.show(mainActivity, mainActivity.getString(R.string.mensaje_modif_obs_item_enviado), Toast.LENGTH_LONG,R.dimen.texto_row_pedido_tipos,Color.RED);
 		}
 		dismiss();

@@ -104,10 +104,10 @@ public class DialogSearch extends DialogFragment{
 			ArrayList<Comida> comidaArrayList = new ArrayList<>();
 			ArrayList<String> filtros = Tablas.getFiltros(nuevoTexto);
 			// When text grew, only the previous results are narrowed; otherwise the full list is
-			// filtered again. The counter changes by one per call, so pasting several characters
-			// at once can leave it behind the real length.
+			// filtered again. The counter takes the text's length, so a paste of several characters
+			// counts whole.
 			if (cantidadDeCaracteresAnteriores < inputSearch.getText().length()){
-				cantidadDeCaracteresAnteriores = cantidadDeCaracteresAnteriores +1;
+				cantidadDeCaracteresAnteriores = inputSearch.getText().length();
 				if(filtros.size()>0) {
 					for(Comida comida:comidas){
 						if(comida.filtrarComida(filtros)) {
@@ -118,7 +118,7 @@ public class DialogSearch extends DialogFragment{
 					comidaArrayList = Tablas.getComidas();
 				}
 			} else {
-				cantidadDeCaracteresAnteriores = cantidadDeCaracteresAnteriores -1;
+				cantidadDeCaracteresAnteriores = inputSearch.getText().length();
 				if(filtros.size()>0) {
 					for(Comida comida:Tablas.getComidas()){
 						if(comida.filtrarComida(filtros)) {
@@ -176,6 +176,15 @@ public class DialogSearch extends DialogFragment{
 		super.onPause();
 	}
 
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The watcher that onPause removed is added again; it is removed first so the one added in
+		// onCreateView is not added twice.
+		inputSearch.removeTextChangedListener(watcher);
+		inputSearch.addTextChangedListener(watcher);
+	}
 
 	@Override
 	public void onStart() {

@@ -33,9 +33,14 @@ public class DialogTablet extends AppCompatDialogFragment implements View.OnClic
 		if(nuevatablet.getText().length()==0){
 			dismiss();
 		}else{
-			// Integer.parseInt throws on input that is not a number or is out of int range.
-			DatabaseHelper.updateIdTablet(Integer.parseInt(nuevatablet.getText().toString()));
-			Tablas.getTablet().setIdtablet(Integer.parseInt(nuevatablet.getText().toString()));
+			// Input that is not a number or is out of int range is refused and the dialog stays open.
+			try {
+				DatabaseHelper.updateIdTablet(Integer.parseInt(nuevatablet.getText().toString()));
+				Tablas.getTablet().setIdtablet(Integer.parseInt(nuevatablet.getText().toString()));
+			} catch (NumberFormatException e) {
+				SingleToast.show(getActivity(),"IdTablet inválido: "+nuevatablet.getText(),Toast.LENGTH_SHORT,R.dimen.texto_row_pedido_tipos,Color.RED);
+				return;
+			}
 			SingleToast.show(getActivity(),"Nuevo IdTablet: "+Tablas.getTablet().getIdtablet(),Toast.LENGTH_SHORT,R.dimen.texto_row_pedido_tipos,Color.TRANSPARENT);
 			dismiss();
 		}

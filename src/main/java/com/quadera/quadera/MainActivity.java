@@ -795,7 +795,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Loads the tables in dependency order: tables after sectors, the parent-rubro links after
      * rubros, and the pruning of dishes without portions before sorting. Any exception stops the
-     * load with the lists filled so far, and Loading then carries on with them.
+     * load and goes on to Loading, whose recovery path handles it.
      */
     private void cargaTablas() {
         try {
@@ -840,7 +840,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 
@@ -2271,7 +2271,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Conexion.setTiempoEsperaHeartbeat(Integer.parseInt(et3.getText().toString()));
+                try {
+                    Conexion.setTiempoEsperaHeartbeat(Integer.parseInt(et3.getText().toString()));
+                } catch (NumberFormatException e) {
+                    // An empty or too long number keeps the current period.
+                }
             }
         });
         alert.setNeutralButton("CANCLEAR", null);
@@ -3240,12 +3244,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     if (agregarAlSharedPreference) {
                         if (envios.size() > 0) {
-                            // Only the count is reduced; the removed entry is the first one.
-                            // Entries in preferences keep their old indexes, so after a restart
-                            // the reload reads indexes 0 to count-1, which may not match the list
-                            // in memory.
+                            // The removed entry is the first one; the entries left move down one
+                            // index, as the reload reads indexes 0 to count-1.
                             SharedPrefGAMR.escribeSharedInt("keyListaEnviosUiFeed", envios.size() - 1, MainActivity.this);
                             envios.remove(0);
+                            for (int indice = 0; indice < envios.size(); indice++) {
+                                SharedPrefGAMR.escribeSharedString("keyListaEnviosUiFeed" + indice, envios.get(indice), MainActivity.this);
+                            }
                         }
                     }
                     TallyMethods.changeVisibilityView(progressUIFeedbackConexion, View.GONE);
@@ -3494,7 +3499,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Bundle bundle = new Bundle();
                     bundle.putString("ATTR_ORIGIN", "ORIGIN_PLACEHOLDER");
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_CODE_MC);
                 } catch (Exception e) {
                     Log.i("Error no hay activity", e.toString());
                 }
@@ -3553,13 +3558,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void run() {
                 try {
-                    Intent intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("cl.multicaja.alimentacion.ui.PosActivity");
+                    Intent intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("cl.multicaja.alimentacion");
 
                     if (intent != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("ATTR_ORIGIN", "ORIGIN_PLACEHOLDER");
                         intent.putExtras(bundle);
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, REQUEST_CODE_MC);
                         finish();
                     } else {
                         Toast.makeText(getApplicationContext(), " launch Intent not available", Toast.LENGTH_SHORT).show();

@@ -1303,12 +1303,14 @@ public class PedidoFragment extends Fragment {
                 alert.setPositiveButton("EFECTIVO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String textoPedido = pedidoNuevo("1");
+                        Collections.sort(Tablas.getOrdenesAux());
                         paso2ConfirmaSolicitudEnviar(textoPedido);
                     }
                 });
                 alert.setNegativeButton("TARJETA", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String textoPedido = pedidoNuevo("2");
+                        Collections.sort(Tablas.getOrdenesAux());
                         paso2ConfirmaSolicitudEnviar(textoPedido);
                     }
                 });
@@ -1327,7 +1329,7 @@ public class PedidoFragment extends Fragment {
                 paso2ConfirmaSolicitudEnviar(textoPedido);
             }
             // This sort runs at once, so in the express case it happens before the payment dialog
-            // is answered.
+            // is answered; the payment buttons sort again once the order is added.
             Collections.sort(Tablas.getOrdenesAux());
         }
     }

@@ -86,6 +86,12 @@ public class Anfitrion {
         girar(500);
     }
 
+    /** The screen turns off and on again: MainActivity and its dialogs pause and resume. */
+    public void pausaYReanuda() {
+        controlador.pause().resume();
+        girar(100);
+    }
+
     /** Turns the main looper for about ms milliseconds of real time, as the device would. */
     public void girar(long ms) {
         long fin = System.currentTimeMillis() + ms;

@@ -155,6 +155,10 @@ public class DemoAjustesTest {
         anfitrion.adelantar(100);
         assertNotNull(anfitrion.vista(R.id.lista_sectores, null));
         assertEquals("1,1", Anfitrion.consulta("select activado from SECTOR order by idsector"));
+        // Back does not close it: only cancel or accept leave.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        anfitrion.adelantar(100);
+        assertNotNull(anfitrion.vista(R.id.lista_sectores, null));
         anfitrion.vista(R.id.boton_cancelar_chooser, null).performClick();
         anfitrion.adelantar(100);
         assertTrue(Tablas.getSectores().get(0).isActivado() && Tablas.getSectores().get(1).isActivado());
@@ -173,6 +177,10 @@ public class DemoAjustesTest {
 
         anfitrion.main.onMenuItemClick(popup.getMenu().findItem(R.id.cambioidtablet));
         anfitrion.adelantar(100);
+        // A number past an int is refused and the dialog stays.
+        ((EditText) anfitrion.vista(R.id.editText, null)).setText("99999999999");
+        anfitrion.vista(R.id.buttonok, null).performClick();
+        assertEquals("0", Anfitrion.consulta("select idtablet from TABLET"));
         ((EditText) anfitrion.vista(R.id.editText, null)).setText("7");
         anfitrion.vista(R.id.buttonok, null).performClick();
         assertEquals("7", Anfitrion.consulta("select idtablet from TABLET"));

@@ -125,9 +125,18 @@ public class DemoCartaTest {
         anfitrion.vista(R.id.textViewComidaFracciones, "Gaseosa").performClick();
         assertEquals("1 Gaseosa [Grande]", lineas(anfitrion.main.getFragmentPedido().getPedido()).get(0));
 
+        // Pasted at once, then one letter less: the shorter text searches the whole menu again.
+        busqueda.setText("");
+        busqueda.setText("flanx");
+        assertEquals(0, lista.getAdapter().getCount());
+        busqueda.getText().delete(4, 5);
+        assertEquals(1, lista.getAdapter().getCount());
+        // The screen turns off and on again: typing still filters.
+        anfitrion.pausaYReanuda();
+
         escribe(busqueda, "mílanesa PAPAS");
         anfitrion.adelantar(300);
-        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals("Milanesa con papas", ((Comida) lista.getAdapter().getItem(0)).getNombrecomida());
         anfitrion.vista(R.id.textViewComidaFracciones, "Milanesa con papas").performLongClick();
         anfitrion.adelantar(300);
         assertTrue(anfitrion.textos().contains("Milanesa de ternera con papas fritas"));

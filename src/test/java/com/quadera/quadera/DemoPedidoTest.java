@@ -16,6 +16,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -119,6 +121,32 @@ public class DemoPedidoTest {
         assertEquals("2,3", Anfitrion.consulta("select idcliente from ORDENAUX order by idcliente"));
         assertEquals(2, Tablas.getOrdenesAux().size());
         assertEquals("Atendidas 2", ((TextView) anfitrion.main.findViewById(R.id.total_mesas)).getText().toString());
+
+        // With delivery turned off, the delivery order loaded again with a new dish asks for a
+        // table: on a table with an order, only the new dish is added to it.
+        anfitrion.vista(R.id.textViewComidaFracciones, "Flan").performClick();
+        eligeMesa(anfitrion, 3);
+        enviar.performClick();
+        anfitrion.adelantar(300);
+        DemoAjustesTest.drawerYGira(anfitrion, R.id.nav_defecto_delivery);
+        anfitrion.vista(0, "Permitir pedidos delivery y express").performClick();
+        DemoAjustesTest.acepta(anfitrion);
+        anfitrion.main.findViewById(R.id.total_mesas).performClick();
+        anfitrion.adelantar(100);
+        GridView atendidas = (GridView) anfitrion.vista(R.id.grid_mesas_atendidas, null);
+        int posicion = 0;
+        while (Tablas.getOrdenesAux().get(posicion).getCliente() == null || Tablas.getOrdenesAux().get(posicion).getCliente().getIdCliente() != 2) posicion++;
+        atendidas.performItemClick(atendidas.getChildAt(posicion), posicion, posicion);
+        anfitrion.adelantar(100);
+        anfitrion.vista(R.id.textViewComidaFracciones, "Agua mineral").performClick();
+        enviar.performClick();
+        anfitrion.adelantar(100);
+        GridView grilla = (GridView) anfitrion.vista(R.id.grid_mesas, null);
+        for (int i = 0; i < DialogGridMesas.getMesas().size(); i++) {
+            if (DialogGridMesas.getMesas().get(i).getNummesa() == 3) grilla.performItemClick(grilla.getChildAt(i), i, i);
+        }
+        anfitrion.adelantar(300);
+        assertEquals(Arrays.asList("1 Flan", "1 Agua mineral"), DemoCartaTest.lineas(Tablas.busca_orden_por_mesa(3)));
 
         // The demo's help offers to leave it: "Salir" wipes the demo data and closes the app.
         anfitrion.vista(R.id.snackbar_action, null).performClick();
