@@ -1,6 +1,7 @@
 package com.quadera.quadera;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Menu item with its fractions; sorts favourites first by total sales, then the rest by name.
@@ -39,9 +40,8 @@ public class Comida implements Comparable {
         try {
             while (i < listabusqueda.size()){
                 if (parabusqueda.contains(listabusqueda.get(i))){
-                    // replaceFirst treats the term as a regular expression, so terms with regex
-                    // symbols may match differently or throw, which ends up as false.
-                    parabusqueda=parabusqueda.replaceFirst(listabusqueda.get(i),"");
+                    // The term is quoted, so regex symbols match as typed.
+                    parabusqueda=parabusqueda.replaceFirst(Pattern.quote(listabusqueda.get(i)),"");
                     i++;
                 }else{
                     return false;

@@ -3,6 +3,7 @@ package com.quadera.quadera;
 import com.quadera.quadera.tallyutil.TallyMethods;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class Mozo {
 	private int dnimozo;
@@ -30,9 +31,8 @@ public class Mozo {
         String nombre = TallyMethods.reemplazaacentos(this.nommozo);
         for (int i = 0; i < palabrasFiltro.size(); i++) {
             if(nombre.contains(palabrasFiltro.get(i))){
-                // replaceFirst reads the word as a regular expression, so words with regex symbols
-                // may fail to match or throw.
-                nombre = nombre.replaceFirst(palabrasFiltro.get(i), "");
+                // The word is quoted, so regex symbols match as typed.
+                nombre = nombre.replaceFirst(Pattern.quote(palabrasFiltro.get(i)), "");
             } else{
                 // Fails on the first missing word. An empty filter list matches every waiter.
                 return false;

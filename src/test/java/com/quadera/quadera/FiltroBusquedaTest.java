@@ -1,5 +1,7 @@
 package com.quadera.quadera;
 
+import com.quadera.quadera.modelo.Cliente;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -16,5 +18,12 @@ public class FiltroBusquedaTest {
         assertTrue(mozo.filtrarItem(new ArrayList<>(Arrays.asList("jose", "maria"))));
         assertFalse(mozo.filtrarItem(new ArrayList<>(Arrays.asList("jose", "jose"))));
         assertFalse(mozo.filtrarItem(new ArrayList<>(Arrays.asList("pedro"))));
+    }
+
+    @Test
+    public void elFiltroDeClientesBuscaLosSimbolosTalCualSeEscriben() {
+        Cliente cliente = new Cliente(1, "Ana Gil", "San Martín 120 (local 2)", "+54 9 11 5555", "", Cliente.ResponsabilidadIVA.CF, false, false);
+        assertTrue(cliente.filtrarItem(new ArrayList<>(Arrays.asList("(local", "+54", "martin"))));
+        assertFalse(cliente.filtrarItem(new ArrayList<>(Arrays.asList("(local", "(local"))));
     }
 }

@@ -3,6 +3,7 @@ package com.quadera.quadera.modelo;
 import com.quadera.quadera.tallyutil.TallyMethods;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Client record. Natural order is by nombre, while equality uses both idCliente and nombre.
@@ -61,9 +62,8 @@ public class Cliente implements Comparable<Cliente>{
         for (int i = 0;i<filtros.size();i++){
             if (itemEnHTML.contains(filtros.get(i))){
                 // Each match removes one occurrence, so a repeated term needs that many
-                // occurrences. replaceFirst treats the filter as a regex, so terms with regex
-                // symbols may not match.
-                itemEnHTML = itemEnHTML.replaceFirst(filtros.get(i),"");
+                // occurrences. The term is quoted, so regex symbols match as typed.
+                itemEnHTML = itemEnHTML.replaceFirst(Pattern.quote(filtros.get(i)),"");
             } else {
                 return notFound;
             }
