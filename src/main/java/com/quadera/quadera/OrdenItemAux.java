@@ -157,9 +157,8 @@ public class OrdenItemAux implements Comparable<OrdenItemAux>{
 
     @Override
     public boolean equals(Object o) {
-        // No two items are ever equal, not even an item with itself, so list remove and contains
-        // find nothing.
-        return false;
+        // An item equals only itself, matching hashCode, so list remove and contains find it.
+        return this == o;
     }
 
     public float getImporte() {
