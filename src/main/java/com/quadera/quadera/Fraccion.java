@@ -112,8 +112,8 @@ public class Fraccion implements Comparable<Fraccion>{
 		int miCodComida = this.comida.getCodcomida();
 		int otroCodComida = arg0.comida.getCodcomida();
 		if(miCodComida == otroCodComida){
-            //Si es la misma comida devuelvo la resta invertida en los precios
-			return (int) (arg0.precio-this.precio);
+            //Si es la misma comida ordeno por precio, de mayor a menor
+			return Float.compare(arg0.precio, this.precio);
 		} else{
 			if(miCodComida > otroCodComida){
 				return 1;

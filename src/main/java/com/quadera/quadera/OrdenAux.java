@@ -143,14 +143,14 @@ public class OrdenAux implements Comparable{
 
 	@Override
 	public int compareTo(Object arg0) {
-		// Never returns 0: equal tables count as smaller, which breaks the compareTo contract.
-		// Sort methods may throw on such comparisons.
+		// Orders for the same table compare as equal, so a sort keeps their order.
 		OrdenAux otra = (OrdenAux)arg0;
 			if(this.mesa>otra.mesa){
 				return 1;
-			} else{
-                //menor:: cuando son iguales tambien pongo menor
+			} else if(this.mesa<otra.mesa){
 				return -1;
+			} else{
+				return 0;
 			}
 	}
 

@@ -92,12 +92,13 @@ public class Rubro implements Comparable{
     @Override
     public int compareTo(Object o) {
         Rubro otra = (Rubro)o;
-        // Never returns 0: equal ordenlista values count as greater, which breaks the compareTo
-        // contract.
+        // Equal ordenlista values compare as equal, so a sort keeps their order.
         if(this.ordenlista<otra.getOrdenlista()){
             return -1;
-        } else {
+        } else if(this.ordenlista>otra.getOrdenlista()){
             return 1;
+        } else {
+            return 0;
         }
     }
 
