@@ -832,20 +832,20 @@ public class Tablas {
 	}
 
 	/**
-	 * Output is mm:ss below one hour and hh:mm:ss above it. The comparisons are strict, so exactly
-	 * 60 seconds prints "00:60" and exactly 60 minutes prints "60:ss". A negative input takes the
-	 * last branch and yields "00:0" followed by the negative number.
+	 * Output is mm:ss below one hour and hh:mm:ss from one hour on, so exactly 60 seconds prints
+	 * "01:00" and exactly 60 minutes prints "01:00:ss". A negative input takes the last branch and
+	 * yields "00:0" followed by the negative number.
 	 */
 	private static String segundosAHHmmss(long totalSegundos){
 		String hhmm="";
-		if(totalSegundos>60){
+		if(totalSegundos>=60){
 			long ss=totalSegundos%60;
 
 			if(ss>9) hhmm = ":"+ss;
 			else hhmm = ":0"+ss;
 
 			long mm=totalSegundos/60;
-			if(mm>60){
+			if(mm>=60){
 				ss=mm%60;
 
 				if(ss>9) hhmm = ":"+ss+hhmm;
