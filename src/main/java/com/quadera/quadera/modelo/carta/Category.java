@@ -97,8 +97,8 @@ public class Category extends ObjetoABM implements Comparable<Category>{
             // VariantGroup.getFireMinMax falls back to this key when no per-size entry exists.
             minMaxMap.put("nosize", new FireMinMax(1, 1));
             comidaProducto.getFireComidaProducto().setVariantsG(fireVariantGroupsMap);
-            // The outer key is the comida id, which is also comidaProducto's id. getFireMinMax
-            // looks it up by comidaProducto.getId(), so the two must stay equal.
+            // The outer key is the comida id, which is also the id of the group vg below.
+            // getFireMinMax looks it up by the group's id, so the two must stay equal.
             fireVariantGroupsMap.put(""+comida.getIdcomida(), minMaxMap);
             FireVariantGroup fireVariantGroup = new FireVariantGroup(false, null, "Tamaños", "code" + comida.getIdcomida(), true, true, new HashMap<String, Boolean>(), fireVariantGroupsMap, comida.getIdcomida(), false, false);
             VariantGroup vg = new VariantGroup("" + comida.getIdcomida(), false,  true, "Tamaños", "code" + comida.getIdcomida(), fireVariantGroup, new HashMap<String, ComidaProducto>(), formaParteDeMap);

@@ -85,14 +85,14 @@ public class VariantGroup extends ObjetoABM {
     }
 
     /**
-     * Lookup goes variantsG, then the comidaProducto id, then the size id, falling back to
+     * Lookup goes variantsG, then this group's id, then the size id, falling back to
      * "nosize" when the size has no entry or is null. Returns null if either map level is missing.
      */
     public FireMinMax getFireMinMax(ComidaProducto comidaProducto, FraccionTamanio fraccionTamanio) {
         HashMap<String, HashMap<String, FireMinMax>> fcProdComi = comidaProducto.getFireComidaProducto().getVariantsG();
         HashMap<String, FireMinMax> fcComi = null;
         if (fcProdComi != null) {
-            fcComi = fcProdComi.get(comidaProducto.getId());
+            fcComi = fcProdComi.get(getId());
         } else {
             return null;
         }
