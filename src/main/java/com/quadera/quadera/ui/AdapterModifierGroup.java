@@ -65,13 +65,13 @@ public class AdapterModifierGroup extends RecyclerView.Adapter<ViewHolderModifie
 			holder.itemView.setBackgroundColor(Color.TRANSPARENT);
 		if(adapterModifiers==null)
 			adapterModifiers=new ArrayList<>();
-		// A new nested adapter is made on every bind, so a rebound row loses its choices. The
-		// adapter saved at this position is the one that selectModifier and getTotal read.
+		// A rebound row gets back the nested adapter saved at its position, with its choices; that
+		// adapter is the one that selectModifier and getTotal read.
 		AdapterModifier am=new AdapterModifier(vg.getListaModifiers(), context,vg);
 		// adapterModifiers is indexed by position and must line up with list. A bind beyond the
 		// next free slot is not stored at all.
-		if(position<adapterModifiers.size())//si ya existe entonces solo se cambia
-			adapterModifiers.set(position, am);
+		if(position<adapterModifiers.size())//si ya existe entonces se usa el guardado
+			am=adapterModifiers.get(position);
 		else if(position==adapterModifiers.size())//si el size del list es menor quiere decir que es un nuevo item, un nuevo adapter
 			adapterModifiers.add(am);			
 		holder.recyclerView.setAdapter(am);
@@ -88,13 +88,16 @@ public class AdapterModifierGroup extends RecyclerView.Adapter<ViewHolderModifie
 	}
 
 	 /**
-	  * Removes up to cantidad groups from the end. The notify still reports cantidad items even if
-	  * fewer were there, and the matching entries stay in adapterModifiers.
+	  * Removes up to cantidad groups from the end, with their nested adapters. The notify reports
+	  * only the groups that were there.
 	  */
 	 public void remove(int cantidad){
+		int cantidadPrevia=list.size();
 		for(int i=0;list.size()>0 && i<cantidad;i++)
 			list.remove(list.size()-1);		
-		notifyItemRangeRemoved(list.size(), cantidad);
+		while(adapterModifiers!=null && adapterModifiers.size()>list.size())
+			adapterModifiers.remove(adapterModifiers.size()-1);
+		notifyItemRangeRemoved(list.size(), cantidadPrevia-list.size());
 	}
 	
 	 public void add(VariantGroup vg){
