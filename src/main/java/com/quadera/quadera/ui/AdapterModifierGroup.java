@@ -57,9 +57,8 @@ public class AdapterModifierGroup extends RecyclerView.Adapter<ViewHolderModifie
             spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, vg.getName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.nombre.setText(spannable, TextView.BufferType.SPANNABLE);
 		}
-		// position is always less than list.size(), so this quotient is always 0 and every row
-		// gets a transparent background.
-		if(position/list.size()%2==1)
+		// Odd rows get a light grey background, even rows a transparent one.
+		if(position%2==1)
 			holder.itemView.setBackgroundColor(Color.LTGRAY);
 		else
 			holder.itemView.setBackgroundColor(Color.TRANSPARENT);
