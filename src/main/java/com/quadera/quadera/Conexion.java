@@ -73,7 +73,7 @@ public class Conexion extends LibreriaConexion {
                 if (SharedPrefGAMR.leeSharedBool("MULTICASTLOCK_ACTIVADO", false, mainActivity)) {
 
                     WifiManager wifi = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    if (wifi != null) {
+                    if (wifi != null && (multicastLock == null || !multicastLock.isHeld())) {
                         multicastLock = wifi.createMulticastLock("MULTICASTLOCK_ACTIVADO");
                         multicastLock.acquire();
                     }
@@ -616,7 +616,7 @@ public class Conexion extends LibreriaConexion {
         DatabaseHelper.deleteVaciaOrdenAux();
         Tablas.borrar_tablas();
         WifiConfig.releaseLockWifi();
-        if (multicastLock != null)
+        if (multicastLock != null && multicastLock.isHeld())
             multicastLock.release();
 
         bajaServidorMensajes();
@@ -1452,7 +1452,7 @@ public class Conexion extends LibreriaConexion {
         WifiConfig.lockWifi(mainActivity);
         if (SharedPrefGAMR.leeSharedBool("MULTICASTLOCK_ACTIVADO", false, mainActivity)) {
             WifiManager wifi = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            if (wifi != null) {
+            if (wifi != null && (multicastLock == null || !multicastLock.isHeld())) {
                 multicastLock = wifi.createMulticastLock("MULTICASTLOCK_ACTIVADO");
                 multicastLock.acquire();
             }
