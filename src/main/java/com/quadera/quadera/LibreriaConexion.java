@@ -412,7 +412,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
     }
 
 
-    void reenvioMensaje(final MainActivity mainActivity, final Ingreso ingreso) {
+    synchronized void reenvioMensaje(final MainActivity mainActivity, final Ingreso ingreso) {
 
         if (Tablas.getTablet().getCola_de_envios().size()> 0) {
             esEnvioORespuesta = -1;
@@ -694,7 +694,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         }
     }
 
-    void protocoloReinicioConexion() {
+    synchronized void protocoloReinicioConexion() {
         // Paso a 0 valores
 
         Tablas.getTablet().setCont_receptor(0);
@@ -717,7 +717,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         }
     }
 
-    private void protocoloCambioIp() {
+    private synchronized void protocoloCambioIp() {
         Tablet tabletTemp = Tablas.getTablet();
 
         String mensaje = "|" + MSJ_CAMBIO_IP + "|" + tabletTemp.getIdtablet()+ "|" + tabletTemp.getIptablet() + "|";
@@ -746,7 +746,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         enviarMensaje(operacionAEnviar);
     }
 
-    void protocoloRecibeMensajeRespuesta(int contReceptor) {
+    synchronized void protocoloRecibeMensajeRespuesta(int contReceptor) {
 
         if (times_verifica_caida > TIEMPO_ESPERA_VERIFICA_CAIDA) {
             ArrayList<String> msg_array = new ArrayList<>();
@@ -795,7 +795,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         }
     }
 
-    void verificaColaDeEnvios() {
+    synchronized void verificaColaDeEnvios() {
         // Se usa cuando se pone modo en respuesta y se envia en esta parte por si habia algo para
         // Enviar y se logro hacer la conexion
         if (Tablas.getTablet().getCola_de_envios().size() > 0 && esEnvioORespuesta == -2) {
@@ -1002,7 +1002,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         }).start();
     }
 
-    private void socketClienteUDP(final String operacionAEnviar) {
+    private synchronized void socketClienteUDP(final String operacionAEnviar) {
 
         DatagramSocket datagramSocket = null;
 
