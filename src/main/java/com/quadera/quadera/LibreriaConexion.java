@@ -312,7 +312,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
             public void run() {
                 setTimeDesdeUltimoTick(Calendar.getInstance().getTimeInMillis());
                 boolean tabletDesconectada = SharedPrefGAMR.leeSharedBool("tabletDesconectada", false, mainActivity);
-                if (isTimerEstaEnEjecucion() && isPararTimer()) {
+                if (isPararTimer()) {
                     timerHandler.removeCallbacks(this);
                     setTimerEstaEnEjecucion(false);
                 } else {
