@@ -174,6 +174,9 @@ public class ConexionDHCP {
             // No response in time: run the timer again for another attempt
             timerHandler.postDelayed(timerRunnable, 0);
         } catch (IOException ex) {
+            // The interfaces or the socket failed (e.g. while the network changes): counts as
+            // one more attempt, like a timeout, so the failure message still appears at the end.
+            timerHandler.postDelayed(timerRunnable, 0);
         } finally {
             // close runs here again after the explicit closes in the try and catch blocks; closing
             // a DatagramSocket twice has no effect.
