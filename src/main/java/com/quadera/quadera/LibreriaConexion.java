@@ -1242,12 +1242,13 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
                     bos.write(bytearray, 0, current);
                     bos.flush();
 
-                    // Si el timeout supera el valor base lo bajo de a 1 segundo y registro la demora
+                    // Si el timeout supera el valor base lo bajo de a 1 segundo hasta la base y registro
+                    // la demora: la suma de los timeouts de los intentos fallidos
                     if (timeout > ARCHIVO_TIMEOUT) {
                         int demoraTotal = 0;
-                        while (timeout >= ARCHIVO_TIMEOUT) {
-                            demoraTotal = demoraTotal + timeout;
+                        while (timeout > ARCHIVO_TIMEOUT) {
                             timeout = timeout - AUMENTO_ARCHIVO_TIMEOUT;
+                            demoraTotal = demoraTotal + timeout;
                         }
                         demoraTotal = demoraTotal / 1000;
                         ClassFabric.registraEventoConexion("Viejos Reg Conexión F", "Demora en envio de archivo", "Demora en envio de archivo" );
