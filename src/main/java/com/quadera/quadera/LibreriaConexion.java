@@ -662,7 +662,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         ArrayList<String> retorno = new ArrayList<>();
         int i = 0;
         String texto = "";
-        while (msg.charAt(i) != '-' && i < msg.length()-1) {
+        while (i < msg.length() && msg.charAt(i) != '-') {
             if (msg.charAt(i) != '|') {
                 texto = texto + msg.charAt(i);
             } else {
@@ -672,7 +672,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
             i++;
         }
 
-        if (i >= msg.length()-1) { // no se encontro el fin del mensaje
+        if (i >= msg.length()) { // no se encontro el fin del mensaje
             return null;
         } else {
             return retorno;
@@ -955,7 +955,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
                         recibirEnviarBuf.length);
                 datagramSocketUDP.receive(paqueteRecibido);
 
-                String mensajeEnviado = new String(recibirEnviarBuf, 0, recibirEnviarBuf.length, "UTF-8");
+                String mensajeEnviado = new String(recibirEnviarBuf, 0, paqueteRecibido.getLength(), "UTF-8");
 
                 if(mensajeEnviado.contains(Constants.TEST_CONEXION)) {
                     if (Constants.MODO_DESARROLLADOR) {
@@ -1167,7 +1167,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
 
                 if (read > 0) {
 
-                    mensajeRecibido = new String(datosALeer, 0, datosALeer.length, "UTF-8");
+                    mensajeRecibido = new String(datosALeer, 0, read, "UTF-8");
                     contadorIntentosEnviarMsgAServer = 0;
                     new Thread(new Runnable() {
                         public void run() {
