@@ -372,8 +372,8 @@ public class ActivityTutorial extends AppCompatActivity {
 
     int cantLeidos;
     private void leeModulosFB(final Context context, final long versionLeida) {
-        // The counter restarts at zero on every call, so the count of two deliveries is taken per
-        // read of the modules.
+        // The counter restarts at zero on every call, so the first delivery is counted per read of
+        // the modules.
         cantLeidos = 0;
         if (refModulos == null){
             refModulos = mFBDatabase.child("/modulos/v0/");
@@ -401,10 +401,9 @@ public class ActivityTutorial extends AppCompatActivity {
                         }
                     }).start();
                     cantLeidos++;
-                    // The version is only saved, and the listener only removed, on the second
-                    // delivery of data from this reference. The first delivery still replaces the
-                    // local tables but leaves the stored version untouched.
-                    if (cantLeidos == 2) {
+                    // The version is saved, and the listener removed, once the first delivery has
+                    // been read: a value listener gets the current modules once, then only changes.
+                    if (cantLeidos == 1) {
                         refModulos.removeEventListener(listenerModulos);
                         version = (int) versionLeida;
                         SharedPrefGAMR.escribeSharedInt(KEY_VERSION_MODULOS, (int) versionLeida, context);
@@ -706,8 +705,8 @@ public class ActivityTutorial extends AppCompatActivity {
                 @Override
                 public void onError() {
                     // After the first failure to decode, the cached file is deleted and downloaded
-                    // again one time. The recursive call passes true, so a second failure stops
-                    // there.
+                    // again one time. The download passes true, so a failure to decode the file it
+                    // brought stops there.
                     if (!vieneDeUnErrorRecursivo) {
                         if (file.delete()) {
                             updateImageIcono(true);
@@ -746,6 +745,7 @@ public class ActivityTutorial extends AppCompatActivity {
                         public void run() {
                             if (cantReloadsIco < 15) {
                                 cantReloadsIco++;
+                                hIco = null;
                                 updateImageIcono(false);
                             }
                         }
@@ -804,6 +804,7 @@ public class ActivityTutorial extends AppCompatActivity {
                         public void run() {
                             if (cantReloadsFoto < 10) {
                                 cantReloadsFoto++;
+                                hFoto = null;
                                 updateImageFragment(false);
                             }
                         }
@@ -819,8 +820,8 @@ public class ActivityTutorial extends AppCompatActivity {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                 // On success the fragment reloads from the file just written, which now passes the
-                // file.exists() check.
-                placeholderFragment.updateImageFragment(false);
+                // file.exists() check; a fresh file that cannot be decoded is not fetched again.
+                placeholderFragment.updateImageFragment(true);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -835,7 +836,7 @@ public class ActivityTutorial extends AppCompatActivity {
         fotoRef.getFile(file).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                placeholderFragment.updateImageIcono(false);
+                placeholderFragment.updateImageIcono(true);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override

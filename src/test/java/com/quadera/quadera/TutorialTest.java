@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
 import com.quadera.quadera.tallyutil.SharedPrefGAMR;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,7 @@ public class TutorialTest {
     @After
     public void limpiar() {
         System.clearProperty(FirebaseDatabase.PROP_ARCHIVO);
+        System.clearProperty(FirebaseStorage.PROP_CARPETA);
     }
 
     private static ActivityController<? extends Activity> ayuda(Anfitrion anfitrion) throws Exception {
@@ -127,9 +130,13 @@ public class TutorialTest {
     }
 
     private File catalogo(int version, String titulo) throws Exception {
+        return catalogo(version, titulo, "");
+    }
+
+    private File catalogo(int version, String titulo, String foto) throws Exception {
         String json = "{\"appmozo\":{\"ultimaVersionUrgente\":0,\"ultimaVersion\":39},\"modulosv0\":" + version + ",\"modulos\":{\"v0\":{"
                 + "\"m1\":{\"id\":\"popappmozo\",\"titulo\":\"" + titulo + "\",\"fxs\":{"
-                + "\"ingresarMozo\":{\"nom\":\"Ingresar\",\"orden\":1,\"slides\":[{\"descr\":\"Elegí tu nombre\"}]},"
+                + "\"ingresarMozo\":{\"nom\":\"Ingresar\",\"orden\":1,\"slides\":[{\"descr\":\"Elegí tu nombre\"" + foto + "}]},"
                 + "\"tomarPedido\":{\"nom\":\"Pedido\",\"orden\":2,\"slides\":[{\"descr\":\"Tocá un plato\"}]}}},"
                 + "\"m2\":{\"id\":\"conexion\",\"titulo\":\"Conexión\",\"fxs\":{"
                 + "\"buscarServidor\":{\"nom\":\"Buscar\",\"orden\":1,\"slides\":[{\"descr\":\"Tocá Buscar servidor\"}]}}}}}}";
@@ -155,9 +162,9 @@ public class TutorialTest {
         assertEquals(View.INVISIBLE, siguiente(tutorial).getVisibility());
         tutorial.pause().stop().destroy();
 
-        // The stored catalogue version equals the remote one: the catalogue comes from Room, not
-        // from the changed remote data; a newer remote version downloads it again.
-        SharedPrefGAMR.escribeSharedInt("mypopapp_keyVersionModulos", 1, anfitrion.app);
+        // The download stored its version; now equal to the remote one, the catalogue comes from
+        // Room, not from the changed remote data; a newer remote version downloads it again.
+        assertEquals(1, SharedPrefGAMR.leeSharedInt("mypopapp_keyVersionModulos", 0, anfitrion.app));
         System.setProperty(FirebaseDatabase.PROP_ARCHIVO, catalogo(1, "Mozo v2").getPath());
         tutorial = abre(anfitrion);
         assertEquals("Mozo v1 - Ingresar", titulo(tutorial));
@@ -165,5 +172,25 @@ public class TutorialTest {
         System.setProperty(FirebaseDatabase.PROP_ARCHIVO, catalogo(2, "Mozo v2").getPath());
         tutorial = abre(anfitrion);
         assertEquals("Mozo v2 - Ingresar", titulo(tutorial));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes for real
+    public void unaFotoQueNoSeDecodificaSeBajaUnaSolaVez() throws Exception {
+        File bucket = carpeta.newFolder();
+        File rota = new File(bucket, "tutoriales/rota.jpg");
+        rota.getParentFile().mkdirs();
+        Files.write(rota.toPath(), "no es una imagen".getBytes(StandardCharsets.UTF_8));
+        System.setProperty(FirebaseStorage.PROP_CARPETA, bucket.getPath());
+        System.setProperty(FirebaseDatabase.PROP_ARCHIVO, catalogo(1, "Mozo", ",\"foto\":\"rota\"").getPath());
+        Anfitrion anfitrion = new Anfitrion();
+        abre(anfitrion);
+        anfitrion.girar(1500);
+        // Brought once and kept: with the file gone from Storage it is still there.
+        File bajada = new File(anfitrion.app.getFilesDir(), "tutoriales/rota.jpg");
+        assertTrue(bajada.isFile());
+        rota.delete();
+        anfitrion.girar(1500);
+        assertTrue(bajada.isFile());
     }
 }
