@@ -38,16 +38,21 @@ public class AdapterModulosFxs extends AbstractListAdapter<Object, AdapterModulo
 	}
 
 	/**
-	 * Modules without effects are left out. During this loop the adapter data is still the old
-	 * one, so positions come from the previous data.
+	 * Modules without effects are left out. An expanded module keeps its effect rows, in the same
+	 * order and with the same filter as collapseOrExpand.
 	 */
 	public void setDataModulos(List<Modulo> list){
 		ArrayList<Object> data=new ArrayList<>();
 		for(int i=0;i<list.size();i++)
 			if(list.get(i).getModuloPOJO().getFxs()!=null && list.get(i).getModuloPOJO().getFxs().size()>0){			
 				data.add(list.get(i));
-				if(isExpanded(list.get(i))) 
-					collapseOrExpand(list.get(i),true);						
+				if(isExpanded(list.get(i))){
+					ArrayList<FxsPOJO> fxs=new ArrayList<>(list.get(i).getModuloPOJO().getFxs().values());
+					Collections.sort(fxs);
+					for(FxsPOJO fx : fxs)
+						if(fx!=null && fx.getSlides()!=null && fx.getSlides().size()>0)
+							data.add(fx);
+				}
 			}
 		super.setData(data);
 	}
@@ -82,8 +87,7 @@ public class AdapterModulosFxs extends AbstractListAdapter<Object, AdapterModulo
 	
 	
 	/**
-	 * With notify false only the rows change and the stored expanded flag does not; setDataModulos
-	 * relies on this to rebuild without flipping the state.
+	 * With notify false only the rows change and the stored expanded flag does not.
 	 */
 	public void collapseOrExpand(Modulo modulo, boolean notify){//si ya esta expandido entonces se le hara collapse y si ya esta en collapse entonces se le hara erpand
 		int index = getPosition(modulo);
