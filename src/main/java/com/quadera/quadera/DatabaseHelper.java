@@ -259,7 +259,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
         if (ver_db < VERSION_DESCUENTO_PAGOPARCIAL){ //VALIDA SI CONTINUA EN VERSION ANTIGUA PARA ACTUALIZAR
             try {
                 myDataBase.execSQL( "ALTER TABLE `ORDENAUX` ADD `descuento` REAL;" );
+            }catch (Exception db_exception){}
+            try {
                 myDataBase.execSQL( "ALTER TABLE `ORDENAUX` ADD `pagoparcial` REAL;" );
+            }catch (Exception db_exception){}
+            try {
                 myDataBase.execSQL( "ALTER TABLE `ORDENITEMAUX` ADD `importe` REAL;" );
             }catch (Exception db_exception){}
             actualizaciones = true;
@@ -598,6 +602,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
             Tablas.setMozoActual(Tablas.busca_mozo_por_dnimozo(dnimozo_eltablet));
             tablet= new Tablet(idtablet,ip_servidor,cont_respuesta,cont_envio,cont_envio_ok,ultima_respuesta,ip_defecto,subred_local,puerta_enlace,Tablas.false0true1(actualizada), nombre_red);
+            boolean masDeUnaTablet = c.moveToNext();
             c.close();
 
             // RECORRE TABLA COLA
@@ -607,15 +612,16 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 do {
                     cola.add(new ColaEnvios(c.getInt(c.getColumnIndex("idcola")), c.getString(c.getColumnIndex("texto_a_enviar")), c.getInt(c.getColumnIndex("contador"))));
                 } while (c.moveToNext());
-                c.close();
             }
+            c.close();
             Collections.sort(cola);
             tablet.setCola_de_envios(cola);
-            if(c.moveToNext()){
+            if(masDeUnaTablet){
                 Toast.makeText(myContext,"MAS DE UNA TABLET CARGADA EN BBDD",Toast.LENGTH_LONG).show();
             }
             return tablet;
         }
+        c.close();
         Toast.makeText(myContext,"NO HAY TABLET CARGADA EN BBDD",Toast.LENGTH_LONG).show();
         return  null;
     }
@@ -643,8 +649,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 usuario = c.getString(indice_mozo);
                 aspirantes.add(new Mozo(dnimozo, nombre, apellido,nummozo, password, usuario));
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
         if (aspirantes.size() == 0){
             aspirantes.add(new Mozo(999, myContext.getString(R.string.actualizar_mozos),"-", 1, "123" , "zActualizarMozosz"));
         }
@@ -669,8 +675,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 aspirantes.add(new Rubro(idrubro,nombrerubro, fotorubro,ordenlista,idrubropadre,dianoche));
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
         Collections.sort(aspirantes);
         return aspirantes;
     }
@@ -700,7 +706,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 // si no se puede leer el importe, queda el precio de la fraccion
                 precio = fraccion.getPrecio();
                 try {
-                    precio = c.getFloat(c.getColumnIndex("importe"));
+                    if (!c.isNull(c.getColumnIndex("importe")))
+                        precio = c.getFloat(c.getColumnIndex("importe"));
                 }catch (Exception db_exception){
                 }
 
@@ -709,8 +716,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     idmaximo=iditem;
                 }
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
         idmaximo++;
         OrdenItemAux.setUltimoid(idmaximo);
         return aspirantes;
@@ -734,8 +741,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     eliminado=c.getInt(c.getColumnIndex("eliminado"));
                     aspirantes.add(new Cliente(idcliente, nombre, direccion,telefono,cuit, Cliente.enumIVA(iva), Tablas.false0true1(eliminado),true));
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
         Collections.sort(aspirantes);
         return aspirantes;
     }
@@ -778,8 +785,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 aspirantes.add(new OrdenAux(idorden,idmesa,Tablas.busca_mozo_por_dnimozo(dnimozo), Constants.Estado.values()[estado],Tablas.false0true1(enviado),Tablas.busca_pedido_por_idOrden(idorden),observacion,0, Tablas.buscaClientePorId(idcliente), descuento, pagoparcial));
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
         Collections.sort(aspirantes);
         return aspirantes;
     }
@@ -799,8 +806,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 sector=Tablas.busca_sector_por_idsector(idsector);
                 aspirantes.add(new Mesa(nummesa,posx,posy,sector));
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return aspirantes;
     }
 
@@ -819,8 +826,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 activado=Tablas.false0true1(c.getInt(c.getColumnIndex("activado")));
                 aspirantes.add(new Sector(idsector,nombresector,orden,activado));
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return aspirantes;
     }
 
@@ -829,14 +836,21 @@ public class DatabaseHelper extends SQLiteOpenHelper
     public boolean actualizaBDDesdeArchivo(MainActivity act) throws Exception {
         boolean cargado;
         File file = new File(act.getExternalFilesDir(null),"baseentxt.txt");
-        myDataBase.execSQL("DROP TABLE IF EXISTS COMIDA;");
-        myDataBase.execSQL("DROP TABLE IF EXISTS RUBRO;");
-        myDataBase.execSQL("DROP TABLE IF EXISTS COMIDAFRACCION;");
-        myDataBase.execSQL("DROP TABLE IF EXISTS MESA;");
-        myDataBase.execSQL("DROP TABLE IF EXISTS MOZO;");
-        myDataBase.execSQL("DROP TABLE IF EXISTS SECTOR;");
+        // Todo en una transaccion: si el archivo no se lee hasta "fin" quedan las tablas anteriores
+        myDataBase.beginTransaction();
+        try {
+            myDataBase.execSQL("DROP TABLE IF EXISTS COMIDA;");
+            myDataBase.execSQL("DROP TABLE IF EXISTS RUBRO;");
+            myDataBase.execSQL("DROP TABLE IF EXISTS COMIDAFRACCION;");
+            myDataBase.execSQL("DROP TABLE IF EXISTS MESA;");
+            myDataBase.execSQL("DROP TABLE IF EXISTS MOZO;");
+            myDataBase.execSQL("DROP TABLE IF EXISTS SECTOR;");
 
-        cargado = readFile(file);
+            cargado = readFile(file);
+            if (cargado) myDataBase.setTransactionSuccessful();
+        } finally {
+            myDataBase.endTransaction();
+        }
 
         return cargado;
     }
@@ -849,7 +863,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         try {
             bufferedReader = new BufferedReader( new FileReader(file));
             line = bufferedReader.readLine();
-            while(!line.equals("fin")){
+            while(line != null && !line.equals("fin")){
                 myDataBase.execSQL(line);
                 line=bufferedReader.readLine();
             }
@@ -860,7 +874,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 bufferedReader.close();
             }
         }
-        cargado = line.equals("fin");
+        cargado = "fin".equals(line);
         return cargado;
     }
 
@@ -890,8 +904,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 aspirantes.add(new Comida(idcomida,codcomida,ordenlista,descripcchica, descripcgde, nombrecomida, fotochica, fotogde, rating, Tablas.busca_rubro_por_idrubro(idrubro), Tablas.false0true1(ingredientes), Tablas.false0true1(medidas), Tablas.false0true1(active)));
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return aspirantes;
     }
 
@@ -930,8 +944,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     Collections.sort( comida.getFracciones());
                 }
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
         return aspirantes;
     }
 
@@ -956,8 +970,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 aspirantes.add(new Notificacion(idnotificacion,icono,titulo, descripcion, hora, Tablas.false0true1(visto),idorden));
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
         Collections.reverse(aspirantes);
         return aspirantes;
     }
@@ -983,8 +997,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
                 aspirantes.add(new HealthStatus(id,nombre,generadopor,fechainicio,bevento,tipo));
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
         c = myDataBase.query("HEALTHINFOADICIONAL",null,null,null,null,null,null);
         if (c.moveToFirst()) {
             do {
@@ -997,8 +1011,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     }
                 }
             }  while (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         return aspirantes;
     }

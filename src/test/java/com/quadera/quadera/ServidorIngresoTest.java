@@ -13,10 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import posserver.PosServer;
@@ -96,6 +98,15 @@ public class ServidorIngresoTest {
         assertNotNull(anfitrion.ingreso);
         assertEquals(6, cantidadMozos(anfitrion));
         assertTrue(Tablas.getTablet().getIdtablet() > 0);
+
+        // Reloading from a catalogue file cut before its "fin" line, or from no file, keeps the tables.
+        File archivo = new File(anfitrion.main.getExternalFilesDir(null), "baseentxt.txt");
+        String entero = new String(Files.readAllBytes(archivo.toPath()), StandardCharsets.UTF_8);
+        Files.write(archivo.toPath(), entero.substring(0, entero.indexOf("INSERT INTO MOZO")).getBytes(StandardCharsets.UTF_8));
+        assertFalse(anfitrion.main.getMyDbHelper().actualizaBDDesdeArchivo(anfitrion.main));
+        assertTrue(archivo.delete());
+        assertFalse(anfitrion.main.getMyDbHelper().actualizaBDDesdeArchivo(anfitrion.main));
+        assertEquals("6", Anfitrion.consulta("SELECT count(*) FROM MOZO"));
 
         // A disabled waiter: rejection 3; a waiter in use on another tablet: rejection 1. (The first
         // reply may come before the listener is up: the resend 5 s later gets it.)
