@@ -48,6 +48,7 @@ public class ClassFireVersion {
     private static POJOFireVersion fireVersion;
     static Handler handlerTimeout;
     static Runnable runnableTimeout;
+    private static Ingreso ingresoTimeout;
     private static boolean leyoAlgoDeFirebase;
 
     public static POJOFireVersion getFireVersion() {
@@ -85,6 +86,7 @@ public class ClassFireVersion {
                 ClassFabric.registraEventoConexion("Error","Error", error);
             }
         } else {
+            c.close();
             String error = "No hay ni 1 FireVersion en BD en getFireVersionBD";
 
             ClassFabric.crashlyticsERROR(2,"Error",error);
@@ -255,14 +257,15 @@ public class ClassFireVersion {
         if (handlerTimeout == null) {
             handlerTimeout = new Handler();
         }
-        // The Runnable is created once and captures the first ingreso. Later calls post the same
-        // instance, so a later ingreso is never notified by the timeout.
+        // The Runnable is created once and notifies the ingreso of the latest call, so a later
+        // screen is the one told by the timeout.
+        ingresoTimeout = ingreso;
         if (runnableTimeout == null) {
             runnableTimeout = new Runnable() {
                 @Override
                 public void run() {
                     if (!leyoAlgoDeFirebase){
-                        ingreso.actualizaActualizacion("", false);
+                        ingresoTimeout.actualizaActualizacion("", false);
                     }
                 }
             };
