@@ -35,6 +35,11 @@ public class DemoPedidoTest {
     static void eligeMesa(Anfitrion anfitrion, int numero) {
         anfitrion.main.findViewById(R.id.mesa).performClick();
         anfitrion.adelantar(100);
+        tocaMesa(anfitrion, numero);
+    }
+
+    /** Taps the table in the open grid. */
+    static void tocaMesa(Anfitrion anfitrion, int numero) {
         GridView grilla = (GridView) anfitrion.vista(R.id.grid_mesas, null);
         for (int i = 0; i < DialogGridMesas.getMesas().size(); i++) {
             if (DialogGridMesas.getMesas().get(i).getNummesa() == numero) grilla.performItemClick(grilla.getChildAt(i), i, i);
@@ -141,11 +146,8 @@ public class DemoPedidoTest {
         anfitrion.vista(R.id.textViewComidaFracciones, "Agua mineral").performClick();
         enviar.performClick();
         anfitrion.adelantar(100);
-        GridView grilla = (GridView) anfitrion.vista(R.id.grid_mesas, null);
-        for (int i = 0; i < DialogGridMesas.getMesas().size(); i++) {
-            if (DialogGridMesas.getMesas().get(i).getNummesa() == 3) grilla.performItemClick(grilla.getChildAt(i), i, i);
-        }
-        anfitrion.adelantar(300);
+        tocaMesa(anfitrion, 3);
+        anfitrion.adelantar(200);
         assertEquals(Arrays.asList("1 Flan", "1 Agua mineral"), DemoCartaTest.lineas(Tablas.busca_orden_por_mesa(3)));
 
         // The demo's help offers to leave it: "Salir" wipes the demo data and closes the app.
