@@ -168,7 +168,7 @@ public class ModuloDao_Impl implements ModuloDao {
       final int _cursorIndexOfTitulo = _cursor.getColumnIndexOrThrow("titulo");
       // Column indexes are looked up once, before the loop, instead of once per row;
       // getColumnIndexOrThrow fails fast if the table lacks a column.
-      final int _cursorIndexOfAmericanSide = _cursor.getColumnIndexOrThrow("ARS");
+      final int _cursorIndexOfARS = _cursor.getColumnIndexOrThrow("ARS");
       final int _cursorIndexOfCLP = _cursor.getColumnIndexOrThrow("CLP");
       final int _cursorIndexOfUSD = _cursor.getColumnIndexOrThrow("USD");
       // getCount sizes the list to the number of rows, so no resizing happens while filling it.
@@ -191,15 +191,15 @@ public class ModuloDao_Impl implements ModuloDao {
         final Precio _tmpPrecios;
         // A Precio is rebuilt only when at least one price column holds a value; if all three are
         // NULL the module gets a null Precio, matching how insert stored it.
-        if (_cursor.isNull(_cursorIndexOfAmericanSide) && _cursor.isNull(_cursorIndexOfCLP)
+        if (_cursor.isNull(_cursorIndexOfARS) && _cursor.isNull(_cursorIndexOfCLP)
                 && _cursor.isNull(_cursorIndexOfUSD)) {
           _tmpPrecios = null;
         } else {
           final Precio _tmpPrecio;
-          final int _tmpAmericanSide;
+          final int _tmpARS;
           // Within a partly filled price, getInt on a NULL column yields 0, so a missing currency
           // reads back as zero rather than null.
-          _tmpAmericanSide = _cursor.getInt(_cursorIndexOfAmericanSide);
+          _tmpARS = _cursor.getInt(_cursorIndexOfARS);
 
           final int _tmpCLP;
 
@@ -210,7 +210,7 @@ public class ModuloDao_Impl implements ModuloDao {
           _tmpUSD = _cursor.getInt(_cursorIndexOfUSD);
 
 
-          _tmpPrecio = new Precio(_tmpAmericanSide, _tmpCLP, _tmpUSD);
+          _tmpPrecio = new Precio(_tmpARS, _tmpCLP, _tmpUSD);
 
           _tmpPrecios = _tmpPrecio;
         }
@@ -258,7 +258,7 @@ public class ModuloDao_Impl implements ModuloDao {
       final int _cursorIndexOfBeneficios = _cursor.getColumnIndexOrThrow("beneficios");
       final int _cursorIndexOfNovedades = _cursor.getColumnIndexOrThrow("novedades");
       final int _cursorIndexOfTitulo = _cursor.getColumnIndexOrThrow("titulo");
-      final int _cursorIndexOfAmericanSide = _cursor.getColumnIndexOrThrow("ARS");
+      final int _cursorIndexOfARS = _cursor.getColumnIndexOrThrow("ARS");
       final int _cursorIndexOfCLP = _cursor.getColumnIndexOrThrow("CLP");
       final int _cursorIndexOfUSD = _cursor.getColumnIndexOrThrow("USD");
       final List<ModuloPOJO> _result = new ArrayList<ModuloPOJO>(_cursor.getCount());
@@ -277,13 +277,13 @@ public class ModuloDao_Impl implements ModuloDao {
         final String _tmpTitulo;
         _tmpTitulo = _cursor.getString(_cursorIndexOfTitulo);
         final Precio _tmpPrecios;
-        if (_cursor.isNull(_cursorIndexOfAmericanSide) && _cursor.isNull(_cursorIndexOfCLP)
+        if (_cursor.isNull(_cursorIndexOfARS) && _cursor.isNull(_cursorIndexOfCLP)
                 && _cursor.isNull(_cursorIndexOfUSD)) {
           _tmpPrecios = null;
         } else {
           final Precio _tmpPrecio;
-          final int _tmpAmericanSide;
-          _tmpAmericanSide = _cursor.getInt(_cursorIndexOfAmericanSide);
+          final int _tmpARS;
+          _tmpARS = _cursor.getInt(_cursorIndexOfARS);
 
           final int _tmpCLP;
 
@@ -294,7 +294,7 @@ public class ModuloDao_Impl implements ModuloDao {
           _tmpUSD = _cursor.getInt(_cursorIndexOfUSD);
 
 
-          _tmpPrecio = new Precio(_tmpAmericanSide, _tmpCLP, _tmpUSD);
+          _tmpPrecio = new Precio(_tmpARS, _tmpCLP, _tmpUSD);
 
           _tmpPrecios = _tmpPrecio;
         }
@@ -330,7 +330,7 @@ public class ModuloDao_Impl implements ModuloDao {
       final int _cursorIndexOfBeneficios = _cursor.getColumnIndexOrThrow("beneficios");
       final int _cursorIndexOfNovedades = _cursor.getColumnIndexOrThrow("novedades");
       final int _cursorIndexOfTitulo = _cursor.getColumnIndexOrThrow("titulo");
-      final int _cursorIndexOfAmericanSide = _cursor.getColumnIndexOrThrow("ARS");
+      final int _cursorIndexOfARS = _cursor.getColumnIndexOrThrow("ARS");
       final int _cursorIndexOfCLP = _cursor.getColumnIndexOrThrow("CLP");
       final int _cursorIndexOfUSD = _cursor.getColumnIndexOrThrow("USD");
       final ModuloPOJO _result;
@@ -350,13 +350,13 @@ public class ModuloDao_Impl implements ModuloDao {
         final String _tmpTitulo;
         _tmpTitulo = _cursor.getString(_cursorIndexOfTitulo);
         final Precio _tmpPrecios;
-        if (_cursor.isNull(_cursorIndexOfAmericanSide) && _cursor.isNull(_cursorIndexOfCLP)
+        if (_cursor.isNull(_cursorIndexOfARS) && _cursor.isNull(_cursorIndexOfCLP)
                 && _cursor.isNull(_cursorIndexOfUSD)) {
           _tmpPrecios = null;
         } else {
           final Precio _tmpPrecio;
-          final int _tmpAmericanSide;
-          _tmpAmericanSide = _cursor.getInt(_cursorIndexOfAmericanSide);
+          final int _tmpARS;
+          _tmpARS = _cursor.getInt(_cursorIndexOfARS);
 
           final int _tmpCLP;
 
@@ -367,7 +367,7 @@ public class ModuloDao_Impl implements ModuloDao {
           _tmpUSD = _cursor.getInt(_cursorIndexOfUSD);
 
 
-          _tmpPrecio = new Precio(_tmpAmericanSide, _tmpCLP, _tmpUSD);
+          _tmpPrecio = new Precio(_tmpARS, _tmpCLP, _tmpUSD);
 
           _tmpPrecios = _tmpPrecio;
         }
