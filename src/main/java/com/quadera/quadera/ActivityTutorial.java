@@ -429,17 +429,17 @@ public class ActivityTutorial extends AppCompatActivity {
         } else {
             mViewPager.requestDisallowInterceptTouchEvent(true);
         }
-        FxsPOJO fx20pos = hayOtraFxQSigue();
+        FxsPOJO fxSiguiente = hayOtraFxQSigue();
         // The "next" button shows only on the last slide and only when a following fx exists. Its
         // text names that fx's module and title.
         if (i + 1 == mSectionsPagerAdapter.getCount()
-                && fx20pos != null) {
-            Modulo mod20pos = Modulo.buscaModuloById(fx20pos.getIdModulo());
-            if (mod20pos != null) {
+                && fxSiguiente != null) {
+            Modulo modSiguiente = Modulo.buscaModuloById(fxSiguiente.getIdModulo());
+            if (modSiguiente != null) {
                 TallyMethods.changeVisibilityView(tvNext, View.VISIBLE);
                 tvNext.setText("Siguiente\n"
-                        + mod20pos.getModuloPOJO().getTitulo()
-                        + " - " + fx20pos.getNom());
+                        + modSiguiente.getModuloPOJO().getTitulo()
+                        + " - " + fxSiguiente.getNom());
             } else {
                 TallyMethods.changeVisibilityView(tvNext, View.INVISIBLE);
             }
@@ -459,7 +459,7 @@ public class ActivityTutorial extends AppCompatActivity {
             posMod = adapterModulosFxs.getPosition(modulo);
         }
         if (posMod == -1){// si posMod == -1 por default elige el primero
-            FxsPOJO siguiente20pos = null;
+            FxsPOJO fxSiguiente = null;
             if (adapterModulosFxs.getItemCount() > 0){
                 Object o = adapterModulosFxs.getItemByPosition(0);
                 if (o instanceof Modulo) {
@@ -473,13 +473,13 @@ public class ActivityTutorial extends AppCompatActivity {
                     for (FxsPOJO fxPojo :
                             fxsAux) {
                         if (fxPojo != null) {
-                            siguiente20pos = fxPojo;
-                            return siguiente20pos;
+                            fxSiguiente = fxPojo;
+                            return fxSiguiente;
                         }
                     }
                 }
             }
-            return siguiente20pos;
+            return fxSiguiente;
         } else if (fxsPOJO == null){
             return null;
         }
@@ -491,7 +491,7 @@ public class ActivityTutorial extends AppCompatActivity {
             return null;
         }
         o = adapterModulosFxs.getItemByPosition(siguiente);
-        FxsPOJO siguiente20pos = null;
+        FxsPOJO fxSiguiente = null;
         // When the next row is a module header, the first non-null fx of that module, in sorted
         // order, is the next step.
         if (o instanceof Modulo){
@@ -509,9 +509,9 @@ public class ActivityTutorial extends AppCompatActivity {
                 }
             }
         } else if (o instanceof FxsPOJO){
-            siguiente20pos = (FxsPOJO) o;
+            fxSiguiente = (FxsPOJO) o;
         }
-        return siguiente20pos;
+        return fxSiguiente;
     }
     public void eligeFxs(FxsPOJO fx){
         if (fx != null){
