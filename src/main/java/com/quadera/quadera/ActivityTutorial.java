@@ -202,7 +202,7 @@ public class ActivityTutorial extends AppCompatActivity {
     private void leeVersionModulos(){
         final Context context = activity;
         if (refVMod == null){
-            refVMod = mFBDatabase.child("/modulosv0/");
+            refVMod = mFBDatabase.child(Modulo.FIRE_URL_Version);
         }
         // The version listener is built only while listenerModulos is still null. Once the modules
         // listener exists, the existing listenerVersionModulos object is attached again.
@@ -376,7 +376,7 @@ public class ActivityTutorial extends AppCompatActivity {
         // the modules.
         cantLeidos = 0;
         if (refModulos == null){
-            refModulos = mFBDatabase.child("/modulos/v0/");
+            refModulos = mFBDatabase.child(Modulo.FIRE_URL_Modulos);
         }
 
         if (listenerModulos == null) {
@@ -722,7 +722,7 @@ public class ActivityTutorial extends AppCompatActivity {
                 String filesDir = getActivity().getFilesDir().toString();
                 File dir = new File(filesDir + TUTORIALES);
                 dir.mkdirs();
-                File file = new File(dir, nombreIco + ".jpg");
+                File file = new File(dir, nombreIco + JPG);
                 // A file already in filesDir/tutoriales is shown straight away. Otherwise it is
                 // downloaded from Firebase Storage under the same path, and saveImageTutorial
                 // shows it when the download succeeds.
@@ -781,7 +781,7 @@ public class ActivityTutorial extends AppCompatActivity {
                 String filesDir = getActivity().getFilesDir().toString();
                 File dir = new File(filesDir + TUTORIALES);
                 dir.mkdirs();
-                File file = new File(dir, nombreFoto + ".jpg");
+                File file = new File(dir, nombreFoto + JPG);
                 if (file.exists()) {
                     // The progress bar hides once the file is on disk. It is shown only while a
                     // download is running.
