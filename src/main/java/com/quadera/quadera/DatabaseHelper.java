@@ -387,8 +387,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         cv.put("cont_envio_ok",0); // TABLET tcont=0
         cv.put("cont_respuesta",0); // TABLET trcont=0
         cv.put("cont_envio",0); // TABLET acont=0
-        String nadota = "";
-        cv.put("ult_respuesta",nadota); // TABLET ultres=""
+        cv.put("ult_respuesta",""); // TABLET ultres=""
         cv.put("dnimozo",0); //TABLET dnimozo=0
         cv.put("sin_conexion",0); //TABLET sin_conexion=0
 
@@ -473,8 +472,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             cv.put("estado",ordenAux.getItem(i).getEstado().ordinal()); //estado=1
             cv.put("importe",ordenAux.getItem(i).getImporte()); //importe=x.xx
             if (ordenAux.getItem(i).isEntrada()) {
-                String ganchito = "/e/";
-                cv.put("observacion",ganchito + ordenAux.getItem(i).getObservacion()); // observacion= /e/pedido
+                cv.put("observacion","/e/" + ordenAux.getItem(i).getObservacion()); // observacion= /e/pedido
             } else {
                 cv.put("observacion",ordenAux.getItem(i).getObservacion()); // observacion= pedido
             }

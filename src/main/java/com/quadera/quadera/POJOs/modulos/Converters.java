@@ -25,7 +25,6 @@ public class Converters {
     @TypeConverter
     public static String fromHashMap(HashMap<String, FxsPOJO> list) {
         Gson gson = new Gson();
-        String json = gson.toJson(list);
-        return json;
+        return gson.toJson(list);
     }
 }
