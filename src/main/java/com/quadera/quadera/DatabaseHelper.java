@@ -158,9 +158,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     myOutput.write(buffer, 0, length);
                 myOutput.flush();
             }
-        } catch (IOException e6) {
+        } catch (IOException e) {
 
-        } catch (Exception e7) {
+        } catch (Exception e) {
 
         }
     }
