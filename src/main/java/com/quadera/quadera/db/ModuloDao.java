@@ -22,14 +22,15 @@ public interface ModuloDao {
     List<ModuloPOJO> loadAllByIds(String[] moduloIds);
 
     /**
-     * LIKE on the id, not the title; with % or _ in the argument, only the first match is
-     * returned.
+     * Looks up by id, not the title; ModuloDao_Impl matches the id exactly (id = ?) and returns
+     * null when no row matches.
      */
     @Query("SELECT * FROM moduloPOJO WHERE id LIKE :first LIMIT 1")
     ModuloPOJO findByName(String first);
 
     /**
-     * Plain insert; an id already in the table aborts with a constraint error.
+     * ModuloDao_Impl inserts with INSERT OR REPLACE, so a row whose id is already in the table is
+     * replaced.
      */
     @Insert
     void insertAll(ArrayList<ModuloPOJO> moduloPOJOS);

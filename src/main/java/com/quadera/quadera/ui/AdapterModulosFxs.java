@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * A flat list of modules, each followed by its effects when expanded. Entries are Modulo or
+ * A flat list of modules, each followed by its functions when expanded. Entries are Modulo or
  * FxsPOJO objects, and the expanded state is kept per module id.
  */
 public class AdapterModulosFxs extends AbstractListAdapter<Object, AdapterModulosFxs.ViewHolderModulosFxs>{
@@ -38,7 +38,7 @@ public class AdapterModulosFxs extends AbstractListAdapter<Object, AdapterModulo
 	}
 
 	/**
-	 * Modules without effects are left out. An expanded module keeps its effect rows, in the same
+	 * Modules without functions are left out. An expanded module keeps its function rows, in the same
 	 * order and with the same filter as collapseOrExpand.
 	 */
 	public void setDataModulos(List<Modulo> list){
@@ -108,7 +108,7 @@ public class AdapterModulosFxs extends AbstractListAdapter<Object, AdapterModulo
 					ArrayList<FxsPOJO> list=new ArrayList<>();
 					for(String keyFxs : modulo.getModuloPOJO().getFxs().keySet())
 						list.add(modulo.getModuloPOJO().getFxs().get(keyFxs));
-					// Sorted so that effects show in the same order on every expand. Effects with
+					// Sorted so that functions show in the same order on every expand. Functions with
 					// no slides are skipped.
 					Collections.sort(list);
 					int indexIns=index;
