@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * entries back to the screen that owns it.
  */
 public interface CallbacksDeConexion {
-    void recibeMensajeRespuesta(ArrayList<String> mensajes, int idcola, int contador);
-    void recibeMensajeSolicitud(ArrayList<String> mensajes, int idcola, int contador);
-    void recibeArchivoBD(boolean nueva);
+    void recibeMensajeRespuesta(ArrayList<String> mensajes, int codigoOperacion, int funcion);
+    void recibeMensajeSolicitud(ArrayList<String> mensajes, int codigoOperacion, int funcion);
+    void recibeArchivoBD(boolean hayQueReenviarArchivo);
     void actualizaSinConexionBarra(boolean estado, String mensaje);
     void actualizaLog(LogEnPantalla logEnPantalla);
     Context getContext();
