@@ -718,18 +718,17 @@ public class Conexion extends LibreriaConexion {
 
         switch (estado_respuesta) {
             case 0:
-                // -16711936 is 0xFF00FF00 (Color.GREEN) and -65536 is 0xFFFF0000 (Color.RED).
-                mainActivity.toastShow(mainActivity.getString(R.string.modificacion_enviada), Toast.LENGTH_SHORT, -16711936);
+                mainActivity.toastShow(mainActivity.getString(R.string.modificacion_enviada), Toast.LENGTH_SHORT, Color.GREEN);
                 break;
             case 1:
-                mainActivity.toastShow(mainActivity.getString(R.string.pedido_se_ha_cerrado), Toast.LENGTH_SHORT, -65536);
+                mainActivity.toastShow(mainActivity.getString(R.string.pedido_se_ha_cerrado), Toast.LENGTH_SHORT, Color.RED);
                 if (ordenAux != null) {
                     ordenAux.setEnviado(true);
                     DatabaseHelper.updateEnviadoOrdenAux(ordenAux.getIdorden(),1);
                 }
                 break;
             default:
-                mainActivity.toastShow(mainActivity.getString(R.string.pedido_no_se_encuentra), Toast.LENGTH_SHORT, -65536);
+                mainActivity.toastShow(mainActivity.getString(R.string.pedido_no_se_encuentra), Toast.LENGTH_SHORT, Color.RED);
         }
         protocoloRecibeMensajeRespuesta(codigoOperacion);
     }
@@ -740,9 +739,9 @@ public class Conexion extends LibreriaConexion {
             ordenAux = Tablas.busca_ordenaux_por_idOrdenAux(Integer.parseInt(lista.get(2)));
 
         if (ordenAux != null) {
-            manejo_cierre_pedido(ordenAux, mainActivity.getString(R.string.pedido_cuenta_enviado), -16711936);
+            manejo_cierre_pedido(ordenAux, mainActivity.getString(R.string.pedido_cuenta_enviado), Color.GREEN);
         } else {
-            mainActivity.toastShow(mainActivity.getString(R.string.mesa_liberada), Toast.LENGTH_SHORT, -16711936);
+            mainActivity.toastShow(mainActivity.getString(R.string.mesa_liberada), Toast.LENGTH_SHORT, Color.GREEN);
         }
         protocoloRecibeMensajeRespuesta(codigoOperacion);
     }
@@ -756,9 +755,9 @@ public class Conexion extends LibreriaConexion {
             ordenAux = Tablas.busca_ordenaux_por_idOrdenAux(idOrden);
 
         if (ordenAux != null) {
-            mainActivity.toastShow("Enviando pedido a Multicaja...", Toast.LENGTH_SHORT, -16711936);
+            mainActivity.toastShow("Enviando pedido a Multicaja...", Toast.LENGTH_SHORT, Color.GREEN);
         } else {
-            mainActivity.toastShow(toast, Toast.LENGTH_SHORT, -16711936);
+            mainActivity.toastShow(toast, Toast.LENGTH_SHORT, Color.GREEN);
         }
         protocoloRecibeMensajeRespuesta(codigoOperacion);
     }
@@ -808,7 +807,7 @@ public class Conexion extends LibreriaConexion {
 
                 detalle = detalle + "- " + item.getCantidad() + " " + f.getNombreComidaComp();
             }
-            mainActivity.toastShow(mainActivity.getString(R.string.fallo_envio), Toast.LENGTH_SHORT, -65536);
+            mainActivity.toastShow(mainActivity.getString(R.string.fallo_envio), Toast.LENGTH_SHORT, Color.RED);
         }
         protocoloRecibeMensajeRespuesta(codigoOperacion);
 
@@ -840,7 +839,7 @@ public class Conexion extends LibreriaConexion {
 
                     detalle = detalle + "- " + item.getCantidad() + " " + f.getNombreComidaComp();
                 }
-                mainActivity.toastShow(mainActivity.getString(R.string.fallo_envio), Toast.LENGTH_SHORT, -65536);
+                mainActivity.toastShow(mainActivity.getString(R.string.fallo_envio), Toast.LENGTH_SHORT, Color.RED);
             }
         }
         protocoloRecibeMensajeRespuesta(codigoOperacion);
@@ -872,7 +871,7 @@ public class Conexion extends LibreriaConexion {
                 mainActivity.getOrdenAux().setCliente(null);
                 mainActivity.actualiza_total_mesa_boton();
             }
-            mainActivity.toastShow("Fallo envío nuevo cliente", Toast.LENGTH_SHORT, -65536);
+            mainActivity.toastShow("Fallo envío nuevo cliente", Toast.LENGTH_SHORT, Color.RED);
         }
         protocoloRecibeMensajeRespuesta(codigoOperacion);
 
@@ -1568,7 +1567,7 @@ public class Conexion extends LibreriaConexion {
         Cliente cliente = Tablas.actualizaCliente(lista.get(0), Integer.parseInt(lista.get(1)));
         if( cliente != null) {
             DatabaseHelper.updateIdCliente(cliente.getIdCliente(), cliente.getNombre());
-            mainActivity.toastShow("Cliente creado en el servidor", Toast.LENGTH_SHORT, -16711936);
+            mainActivity.toastShow("Cliente creado en el servidor", Toast.LENGTH_SHORT, Color.GREEN);
             if( mainActivity.getOrdenAux().getCliente() != null && mainActivity.getOrdenAux().getCliente().equals(cliente) )
                 mainActivity.actualiza_total_mesa_boton();
         }
