@@ -1307,58 +1307,58 @@ public class Conexion extends LibreriaConexion {
     @Override
     public void recibeMensajeRespuesta(ArrayList<String> lista, int codigoOperacion, int funcion) {
         switch (funcion) {
-            case 2:
+            case MSJ_REINICIO_CONEXION:
                 recibeRespuestaReinicioConexion(codigoOperacion);
                 break;
-            case 48:
+            case Constants.M_TABLET_DESCONECTADA:
                 recibeRespuestaTabletDesconectada();
                 break;
-            case 49:
+            case Constants.M_MENSAJE_DEPRECADO_TABLET:
                 recibeRespuestaMensajeDeprecado(lista, codigoOperacion);
                 break;
-            case 30:
+            case Constants.M_NUEVO_MESAS_OCUPADAS:
                 recibeRespuestaNuevoMesasOcupadas(lista, codigoOperacion);
                 break;
-            case 10:
+            case Constants.M_INICIO_SESION:
                 recibeRespuestaInicioSesionNuevo(lista, codigoOperacion);
                 break;
-            case 11:
+            case Constants.M_CIERRE_SESION:
                 recibeRespuestaDesconectarse();
                 break;
-            case 12:
+            case Constants.M_ACTUALIZAR_PRECIOS:
                 protocoloRecibeMensajeRespuesta(codigoOperacion);
                 break;
-            case 1:
+            case MSJ_HEARTBEAT:
                 recibeRespuestaHeartBeat(codigoOperacion);
                 break;
-            case 23:
+            case Constants.M_MESAS_OCUPADAS:
                 recibeRespuestaMesasOcupadas(lista, codigoOperacion);
                 break;
-            case 20:
+            case Constants.M_NUEVO_PEDIDO_TABLET:
                 recibeRespuestaPedidoEnviado(lista, codigoOperacion);
                 break;
-            case 25:
+            case Constants.M_NUEVO_PEDIDO_TABLET_DELIVERY:
                 recibeRespuestaPedidoDeliveryNuevo(lista, codigoOperacion);
                 break;
-            case 22:
+            case Constants.M_CERRAR_PEDIDO_TABLET:
                 recibeRespuestaCierrePedido(lista, codigoOperacion);
                 break;
-            case 27:
+            case Constants.M_COBRAR_PEDIDO_MULTICAJA:
                 recibeRespuestaInicioCobroMulticaja(lista, codigoOperacion);
                 break;
-            case 26:
+            case Constants.M_NUEVO_CLIENTE:
                 recibeRespuestaNuevoCliente(lista, codigoOperacion);
                 break;
-            case 21:
+            case Constants.M_MODIFICAR_PEDIDO_TABLET:
                 recibeRespuestaPedidoModificado(lista, codigoOperacion);
                 break;
-            case 40:
+            case Constants.M_FALLO_NUEVO_PEDIDO_TABLET:
                 recibeRespuestaFalloPedido(lista, codigoOperacion);
                 break;
-            case 41:
+            case Constants.M_FALLO_NUEVO_CLIENTE:
                 recibeRespuestaFalloNuevoCliente(lista, codigoOperacion);
                 break;
-            case 42:
+            case Constants.M_FALLO_NUEVO_PEDIDO_DELIVERY:
                 recibeRespuestaFalloPedidoDelivery(lista, codigoOperacion);
                 break;
             default:
@@ -1373,50 +1373,50 @@ public class Conexion extends LibreriaConexion {
     @Override
     public void recibeMensajeSolicitud(ArrayList<String> lista, int codigoOperacion, int funcion) {
         switch (funcion) {
-            case 7:
+            case MSJ_HEARTBEAT_SERVIDOR:
                 envioRespuestaHeartBeatServidor(codigoOperacion);
                 break;
 
-            case 60:
+            case Constants.M_NUEVO_PEDIDO_SERVIDOR:
                 recibeSolicitudNuevoPedido(lista, codigoOperacion);
                 break;
-            case 61:
+            case Constants.M_MODIFICAR_PEDIDO_SERVIDOR:
                 recibeSolicitudModificacionPedido(lista, codigoOperacion);
                 break;
-            case 62:
+            case Constants.M_CERRAR_PEDIDO_SERVIDOR:
                 recibeSolicitudCierraPedido(lista, codigoOperacion);
                 break;
-            case 63:
+            case Constants.M_COBRAR_PEDIDO_SERVIDOR:
                 recibeSolicitudPedidoCobrado(lista, codigoOperacion);
                 break;
-            case 64:
+            case Constants.M_ELIMINAR_PEDIDO_SERVIDOR:
                 recibeSolicitudEliminaPedido(lista, codigoOperacion);
                 break;
-            case 65:
+            case Constants.M_CAMBIAR_ESTADO:
                 recibeSolicitudCambioDeEstado(lista, codigoOperacion);
                 break;
-            case 68:
+            case Constants.M_NUEVO_PEDIDO_POR_CAMBIO_MOZO:
                 recibeSolicitudNuevoPedidoPorCambioMozo(lista, codigoOperacion);
                 break;
-            case 69:
+            case Constants.M_ELIMINAR_PEDIDO_POR_CAMBIO_MOZO:
                 recibeSolicitudEliminaPedidoPorCambioMozo(lista, codigoOperacion);
                 break;
-            case 66:
+            case Constants.M_MENSAJE_SERVIDOR:
                 recibeSolicitudMensajeDesdeServidor(lista, codigoOperacion);
                 break;
-            case 67:
+            case Constants.M_CAMBIAR_NUM_MESA:
                 recibeSolicitudCambioNumMesa(lista, codigoOperacion);
                 break;
-            case 70:
+            case Constants.M_CAMBIAR_OBSERVACION:
                 recibeSolicitudCambioObservacion(lista, codigoOperacion);
                 break;
-            case 71:
+            case Constants.M_NUEVO_PEDIDO_COMPLETO:
                 recibeSolicitudNuevoPedidoMC(lista, codigoOperacion);
                 break;
-            case 72:
+            case Constants.M_ACTUALIZAR_IMPORTES_PËDIDO:
                 recibeSolicitudActualizarImportesPedido(lista, codigoOperacion);
                 break;
-            case 73:
+            case Constants.M_MULTICAJA_COBRAR:
                 recibeSolicitudMulticajaCobrar(lista, codigoOperacion);
                 break;
             default:
