@@ -48,7 +48,7 @@ public class Conexion extends LibreriaConexion {
             if(Constants.MODO_DESARROLLADOR) Log.i("INICIO APP Paso 1","Mensaje: "+new SimpleDateFormat("HH:mm:ss.SSS").format(Calendar.getInstance().getTime()));
 
             // Servers below API 17 still need the separate TCP message server.
-            if (getVersionApiServidor() < 17) altaServidorMensajesTCP(false);
+            if (getVersionApiServidor() < Constants.VERSION_FULL_UDP) altaServidorMensajesTCP(false);
 
             mainActivity.altaServidor(false);
             // The file server is only needed while the price file has not been fully received.
@@ -388,7 +388,7 @@ public class Conexion extends LibreriaConexion {
         // From server API 7 on, an observation field sits at index 2. The extra remove(0) here,
         // plus the two below, strip mesa, idorden and observacion. With an older server, only mesa
         // and idorden are stripped and the observation stays "0".
-        if (getVersionApiServidor() >= 7) {
+        if (getVersionApiServidor() >= Constants.VERSION_DELIVERY_Y_OBSERVACION_APP) {
             observacion = lista.get(2);
             lista.remove(0);
         }
@@ -432,7 +432,7 @@ public class Conexion extends LibreriaConexion {
         Mozo mozo = Tablas.getMozoActual();
 
         String observacion = "0";
-        if (getVersionApiServidor() >= 7) {
+        if (getVersionApiServidor() >= Constants.VERSION_DELIVERY_Y_OBSERVACION_APP) {
             observacion = lista.get(2);
             lista.remove(0);
         }
@@ -919,7 +919,7 @@ public class Conexion extends LibreriaConexion {
      */
     public String mensajeSolicitudNuevoPedido(OrdenAux ordenAux) {
         String pedido = "|20|" + Tablas.getTablet().getIdtablet() + "|" + ordenAux.getMesa() + "|"+ ordenAux.getMozo().getDnimozo() + "|" + ordenAux.getIdorden() + "|" ;
-        if (getVersionApiServidor() >= 7) pedido += ordenAux.getObservacionParaMsj() + "|";
+        if (getVersionApiServidor() >= Constants.VERSION_DELIVERY_Y_OBSERVACION_APP) pedido += ordenAux.getObservacionParaMsj() + "|";
         for (int i = 0; i < ordenAux.getPedido().size(); i++) {
             pedido += ordenAux.getItem(i).getIditem() + "|" + ordenAux.getItem(i).getFraccion().getIdfraccion() + "|" + ordenAux.getItem(i).getCantidad() + "|";
             if (ordenAux.getItem(i).isEntrada()) pedido += "/e/";
@@ -933,7 +933,7 @@ public class Conexion extends LibreriaConexion {
         // Before API 14 there is no delivery type. From 14 on, "1|" means delivery and "2|" means
         // pickup, followed by datosDelivery. The observation is always sent, regardless of
         // version.
-        if (getVersionApiServidor() < 14) {
+        if (getVersionApiServidor() < Constants.VERSION_PEDIDO_EXPRESS_DESDE_MOZO) {
             pedido = "|25|" + Tablas.getTablet().getIdtablet() + "|" + ordenAux.getCliente().getIdCliente() + "|" + ordenAux.getMozo().getDnimozo() + "|" + ordenAux.getIdorden() + "|";
         } else {
             String stringRetiro = "1|";
@@ -965,7 +965,7 @@ public class Conexion extends LibreriaConexion {
         Tablas.desocupaTodasLasMesas();
         if(DialogGridMesas.getMesasAdapter() != null) DialogGridMesas.getMesasAdapter().notifyDataSetChanged();
         String mensaje = "|";
-        if (getVersionApiServidor() >= 1)
+        if (getVersionApiServidor() >= Constants.VERSION_API_NUEVO_MESAS_OCUPADAS)
             mensaje += "30";
         else
             mensaje += "23";
@@ -1463,7 +1463,7 @@ public class Conexion extends LibreriaConexion {
             setDirMacServidor(lista.get(6));
             SharedPrefGAMR.escribeSharedString("macServidor", getDirMacServidor(), mainActivity);
         }
-        if (getVersionApiServidor() >= 6) {
+        if (getVersionApiServidor() >= Constants.VERSION_CONEXION_DHCP) {
             int configConexionServidor = Integer.parseInt(lista.get(7));
             // On Android newer than 5.1, config 1 is always replaced by 2. The tablet then asks
             // for DHCP instead of the server-given IP.
@@ -1485,7 +1485,7 @@ public class Conexion extends LibreriaConexion {
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
             MainActivity.setRechazoInicio(7);
 
-        if (getVersionApiServidor() >= 8) {
+        if (getVersionApiServidor() >= Constants.VERSION_EXIGIR_COMENSALES_LIBERAR_MESAS_RECHAZO_CON_MENSAJE) {
             MainActivity.setExigirComensales(Tablas.false0true1(Integer.parseInt(lista.get(8))));
             Constants.setLiberarMesaDesdeTablet(Tablas.false0true1(Integer.parseInt(lista.get(9))));
             SharedPrefGAMR.escribeSharedBool("exigirComensales", MainActivity.isExigirComensales(), mainActivity);
@@ -1501,7 +1501,7 @@ public class Conexion extends LibreriaConexion {
         // Servers below API 16 are always rejected with code 2. Otherwise an earlier code (7 or 8)
         // is kept, and only when none is set is field 4 consulted: 0 starts the price download,
         // and any other value becomes the rejection code.
-        if (getVersionApiServidor() < 16)
+        if (getVersionApiServidor() < VERSION_MINIMA_COMPATIBLE)
             MainActivity.setRechazoInicio(2);
         else if (MainActivity.getRechazoInicio() == 0) {
             if (Integer.parseInt(lista.get(4)) == 0)
