@@ -636,7 +636,7 @@ public class Conexion extends LibreriaConexion {
                 default:
                     enProcesoDeDesconexion = false;
                     break;
-                case 1:
+                case Constants.USUARIO_EN_USO:
                     mainActivity.toastShow(mainActivity.getString(R.string.usuario_ingresado_enuso), Toast.LENGTH_LONG, Color.RED);
                     enProcesoDeDesconexion = false;
                     break;
@@ -644,7 +644,7 @@ public class Conexion extends LibreriaConexion {
                     mainActivity.toastShow(mainActivity.getString(R.string.version_servidor_incompatible), Toast.LENGTH_LONG, Color.RED);
                     enProcesoDeDesconexion = false;
                     break;
-                case 3:
+                case Constants.USUARIO_DESHABILITADO:
                     mainActivity.toastShow(mainActivity.getString(R.string.usuario_ingresado_dehabilitado), Toast.LENGTH_LONG, Color.RED);
                     enProcesoDeDesconexion = false;
                     break;
@@ -654,17 +654,17 @@ public class Conexion extends LibreriaConexion {
                     break;
                 // Code 6 remembers the mozo and restarts loading straight away. It returns before
                 // the mozo is cleared and before the code is reset to 0.
-                case 6:
+                case Constants.REINICIAR_APP:
                     enProcesoDeDesconexion = false;
                     MainActivity.setDesde_subactivity(false);
                     Tablas.setMozoAnterior(Tablas.getMozoActual().getNommozo());
                     mainActivity.Loading(true);
                     return;
-                case 7:
+                case Constants.SERVIDOR_INCOMPATIBLE_MARSHMALLOW:
                     mainActivity.toastShow(mainActivity.getString(R.string.version_servidor_incompatible_marshmallow), Toast.LENGTH_LONG, Color.RED);
                     enProcesoDeDesconexion = false;
                     break;
-                case 9:
+                case Constants.RECHAZO_CON_MSJ:
                     mainActivity.toastShow(MainActivity.getMensajeRechazoInicio(), Toast.LENGTH_LONG, Color.RED);
                     enProcesoDeDesconexion = false;
             }
@@ -1434,7 +1434,7 @@ public class Conexion extends LibreriaConexion {
         if(Constants.isProbandoPopappSinConexion()){
             Constants.setProbandoPopappSinConexion(false);
             DatabaseHelper.updateSinConexion(0);
-            mainActivity.notificationmanager.cancel(99);
+            mainActivity.notificationmanager.cancel(Constants.NOTIFICACION_SIN_CONEXION);
         }
         // The id and IP are only taken from the server the first time, while the tablet still has
         // id 0.
@@ -1483,7 +1483,7 @@ public class Conexion extends LibreriaConexion {
                 }
             }
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
-            MainActivity.setRechazoInicio(7);
+            MainActivity.setRechazoInicio(Constants.SERVIDOR_INCOMPATIBLE_MARSHMALLOW);
 
         if (getVersionApiServidor() >= Constants.VERSION_EXIGIR_COMENSALES_LIBERAR_MESAS_RECHAZO_CON_MENSAJE) {
             MainActivity.setExigirComensales(Tablas.false0true1(Integer.parseInt(lista.get(8))));
@@ -1508,7 +1508,7 @@ public class Conexion extends LibreriaConexion {
                 actualizarPrecios(true);
             else {
                 MainActivity.setRechazoInicio(Integer.parseInt(lista.get(4)));
-                if (MainActivity.getRechazoInicio() == 9)
+                if (MainActivity.getRechazoInicio() == Constants.RECHAZO_CON_MSJ)
                     MainActivity.setMensajeRechazoInicio(lista.get(10));
             }
         }
