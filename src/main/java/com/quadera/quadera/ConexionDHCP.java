@@ -56,9 +56,9 @@ public class ConexionDHCP {
         int cantReintentos;
 
         if(!dispositivoEstaEmparejadoConUnServidor()){
-            cantReintentos = 3;
+            cantReintentos = Constants.CANTIDAD_INTENTOS_BROADCAST_PRIMERA_VEZ;
         } else {
-            cantReintentos = 1;
+            cantReintentos = Constants.CANTIDAD_INTENTOS_BROADCAST;
         }
 
         contIntentosBroadcast = 0;
@@ -146,7 +146,7 @@ public class ConexionDHCP {
             //Wait for a response
             byte[] recvBuf = new byte[1024];
             DatagramPacket receivePacket = new DatagramPacket(recvBuf, recvBuf.length);
-            c.setSoTimeout(3000);
+            c.setSoTimeout(Constants.TIEMPO_TIMER_UDP);
             // receive blocks this worker thread for up to 3000 ms; on timeout the
             // SocketTimeoutException branch schedules the timer runnable again, which counts one
             // more attempt.
