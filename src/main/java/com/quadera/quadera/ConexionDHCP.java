@@ -111,10 +111,10 @@ public class ConexionDHCP {
     }
 
     private static void UDP() {
-        DatagramSocket c = null;
+        DatagramSocket socket = null;
         try {
-            c = new DatagramSocket();
-            c.setBroadcast(true);
+            socket = new DatagramSocket();
+            socket.setBroadcast(true);
 
             byte[] sendData = "DISCOVER_FUIFSERVER_REQUEST".getBytes();
 
@@ -137,7 +137,7 @@ public class ConexionDHCP {
 
                     try {
                         DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, broadcast, 8888);
-                        c.send(sendPacket);
+                        socket.send(sendPacket);
                     } catch (Exception e) {
                     }
                 }
@@ -146,11 +146,11 @@ public class ConexionDHCP {
             //Wait for a response
             byte[] recvBuf = new byte[1024];
             DatagramPacket receivePacket = new DatagramPacket(recvBuf, recvBuf.length);
-            c.setSoTimeout(Constants.TIEMPO_TIMER_UDP);
+            socket.setSoTimeout(Constants.TIEMPO_TIMER_UDP);
             // receive blocks this worker thread for up to 3000 ms; on timeout the
             // SocketTimeoutException branch schedules the timer runnable again, which counts one
             // more attempt.
-            c.receive(receivePacket);
+            socket.receive(receivePacket);
 
             //We have a response
             if (new String(receivePacket.getData()).trim().equals("DISCOVER_FUIFSERVER_RESPONSE")) {
@@ -166,10 +166,10 @@ public class ConexionDHCP {
             }
 
             //Close the port!
-            c.close();
+            socket.close();
         } catch (SocketTimeoutException e) {
-            if (null != c) {
-                c.close();
+            if (null != socket) {
+                socket.close();
             }
             // No response in time: run the timer again for another attempt
             timerHandler.postDelayed(timerRunnable, 0);
@@ -180,8 +180,8 @@ public class ConexionDHCP {
         } finally {
             // close runs here again after the explicit closes in the try and catch blocks; closing
             // a DatagramSocket twice has no effect.
-            if (null != c) {
-                c.close();
+            if (null != socket) {
+                socket.close();
             }
         }
     }
