@@ -200,9 +200,7 @@ public class ConexionDHCP {
         if (dirIP == null || dirIP.equals("")) {
             return "";
         }
-        String subred;
-        subred = dirIP.substring(0, dirIP.lastIndexOf('.'));
-        return subred;
+        return dirIP.substring(0, dirIP.lastIndexOf('.'));
     }
 
     /**

@@ -560,8 +560,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
 
         if(tabletTemp != null) {
             String nombreRedTemp = WifiConfig.obtieneNombreRed(con);
-            String nombreRed = ConexionDHCP.nombreRed;
-            retornoOk = nombreRed.equals(nombreRedTemp);
+            retornoOk = ConexionDHCP.nombreRed.equals(nombreRedTemp);
         } else {
             retornoOk = true;
         }
@@ -935,8 +934,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         boolean bucle = true;
 
         try {
-            String tabIdIpDirec = Tablas.getTablet().getIptablet();
-            InetAddress direccionYpuerto = InetAddress.getByName(tabIdIpDirec);
+            InetAddress direccionYpuerto = InetAddress.getByName(Tablas.getTablet().getIptablet());
 
             datagramSocketUDP = new DatagramSocket(4445, direccionYpuerto);
 
@@ -1115,8 +1113,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         DatagramSocket datagramSocket = null;
         try {
             datagramSocket = new DatagramSocket();
-            String mensaje = operacionAEnviar;
-            byte[] datosAEnviar = new String(mensaje.getBytes(), "UTF-8").getBytes();
+            byte[] datosAEnviar = new String(operacionAEnviar.getBytes(), "UTF-8").getBytes();
 
             DatagramPacket paqueteAEnviar = new DatagramPacket(datosAEnviar, datosAEnviar.length,
                     InetAddress.getByName(Tablas.getTablet().getIptablet()), 4445);
