@@ -69,7 +69,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
     private static boolean timerEstaEnEjecucion = false;
     private static boolean pararTimer = false;
 
-    private int timeout = 10000;
+    private int timeout = ARCHIVO_TIMEOUT;
 
     private static final int AUMENTO_ARCHIVO_TIMEOUT = 1000;
     private static final int ARCHIVO_TIMEOUT = 10000;
@@ -427,7 +427,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
     private void verificaCaida(MainActivity mainActivity ,final Ingreso ingreso) {
         // Si la caida se detecto 2 veces se busca de nuevo el servidor y se reinicia la conexion.
         if (isHayConexionConWifi()) {
-            if (times_verifica_caida != 2) {
+            if (times_verifica_caida != TIEMPO_ESPERA_VERIFICA_CAIDA) {
                 try {
                     times_verifica_caida = times_verifica_caida + 1;
 
@@ -584,7 +584,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         }
 
         // Si detecto una caida guardo el mensaje recibido en reenvio
-        if (times_verifica_caida < 2 && times_verifica_caida > 0) {
+        if (times_verifica_caida < TIEMPO_ESPERA_VERIFICA_CAIDA && times_verifica_caida > 0) {
             getMensajesRecibidosEnReenvio().add(operacionesAProcesar);
         }
 
