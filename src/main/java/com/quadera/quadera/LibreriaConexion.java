@@ -89,7 +89,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
     //VARIABLES LEIDAS POR CONFIGURACION
     private static String MOTIVO_SIN_CONEXION = "";
     private static boolean HAY_CONEXION = true;
-    private static int lck1 = 0;
+    private static int mensajesEvaluados = 0;
     private static boolean REPORTES_POR_INTERNET;
     private static boolean REPORTES_EN_BD;
     private static String DIR_MAC_SERVIDOR = "0";
@@ -219,12 +219,12 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         HAY_CONEXION = hayConexion;
     }
 
-    private static int getLck1() {
-        return lck1;
+    private static int getMensajesEvaluados() {
+        return mensajesEvaluados;
     }
 
-    private static void setLck1(int lck1) {
-        LibreriaConexion.lck1 = lck1;
+    private static void setMensajesEvaluados(int mensajesEvaluados) {
+        LibreriaConexion.mensajesEvaluados = mensajesEvaluados;
     }
 
     static boolean isReportesPorInternet() {
@@ -570,7 +570,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
 
     private synchronized void evalua_operacion_a_ejecutar(final String msg) {
 
-        setLck1(getLck1() + 1);
+        setMensajesEvaluados(getMensajesEvaluados() + 1);
         ArrayList<String> msg_array = transformaMensajeALista(msg);
         String operacionesAProcesar = "";
 
