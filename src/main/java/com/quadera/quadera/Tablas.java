@@ -655,7 +655,7 @@ public class Tablas {
 	public static ArrayList<Comida> busca_comidas_favoritas() {
 		ArrayList<Comida> listaFavoritos=new ArrayList<>();
 
-		for(int i=0;i<Tablas.getComidas().size() && listaFavoritos.size()<15;i++) {
+		for(int i=0;i<Tablas.getComidas().size() && listaFavoritos.size()<Constants.CANTIDAD_FAVORITOS;i++) {
 			if(Tablas.getComidas().get(i).isFavorito()) {
 				listaFavoritos.add(Tablas.getComidas().get(i));
 			}				
@@ -670,7 +670,7 @@ public class Tablas {
 	 * cut-off all lose the mark. With 15 or fewer comidas any count above zero qualifies.
 	 */
 	public static void actualiza_comidas_favoritas_por_ventas(MainActivity mainActivity) {
-		ArrayList<Comida> listaFavoritos=new ArrayList<>(15);
+		ArrayList<Comida> listaFavoritos=new ArrayList<>(Constants.CANTIDAD_FAVORITOS);
 
 		for (Comida comida: Tablas.getComidas()) {
 			comida.setFavorito(true,mainActivity);
@@ -679,8 +679,8 @@ public class Tablas {
 		Collections.sort(Tablas.getComidas());
 
 		int limite=0;
-		if(Tablas.getComidas().size()>15){
-			limite=Tablas.getComidas().get(15).getContadorVentas();
+		if(Tablas.getComidas().size()>Constants.CANTIDAD_FAVORITOS){
+			limite=Tablas.getComidas().get(Constants.CANTIDAD_FAVORITOS).getContadorVentas();
 		}
 
 		for(int i=0;i<Tablas.getComidas().size();i++){
