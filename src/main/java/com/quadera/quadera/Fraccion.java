@@ -107,13 +107,13 @@ public class Fraccion implements Comparable<Fraccion>{
 	}
 
 	@Override
-	public int compareTo(Fraccion arg0) {
+	public int compareTo(Fraccion otra) {
 		// Throws NullPointerException if either fraction has no Comida.
 		int miCodComida = this.comida.getCodcomida();
-		int otroCodComida = arg0.comida.getCodcomida();
+		int otroCodComida = otra.comida.getCodcomida();
 		if(miCodComida == otroCodComida){
             //Si es la misma comida ordeno por precio, de mayor a menor
-			return Float.compare(arg0.precio, this.precio);
+			return Float.compare(otra.precio, this.precio);
 		} else{
 			if(miCodComida > otroCodComida){
 				return 1;

@@ -142,9 +142,9 @@ public class OrdenAux implements Comparable{
 	}
 
 	@Override
-	public int compareTo(Object arg0) {
+	public int compareTo(Object o) {
 		// Orders for the same table compare as equal, so a sort keeps their order.
-		OrdenAux otra = (OrdenAux)arg0;
+		OrdenAux otra = (OrdenAux)o;
 			if(this.mesa>otra.mesa){
 				return 1;
 			} else if(this.mesa<otra.mesa){

@@ -112,8 +112,8 @@ public class OrdenItemAux implements Comparable<OrdenItemAux>{
 		return cantidad;
 	}
 
-	public void setCantidad(int i) {
-		this.cantidad = i;
+	public void setCantidad(int cantidad) {
+		this.cantidad = cantidad;
 	}
 	
 	public void incrementaCantidad() {

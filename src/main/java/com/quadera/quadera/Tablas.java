@@ -113,8 +113,8 @@ public class Tablas {
 		return reportes;
 	}
 
-	public static void setReportes(ArrayList<HealthStatus> reportes2) {
-		reportes = reportes2;
+	public static void setReportes(ArrayList<HealthStatus> listaReportes) {
+		reportes = listaReportes;
 	}
 
 	public static ArrayList<Mesa> getMesas() {
