@@ -193,13 +193,11 @@ public class Tablas {
 				if(subitem.getSubcategorias().size()>0){
 					ArrayList<Rubro> listaSubcategoriasdelSubcategoria=subitem.getSubcategorias();
 					for(int j=0;j<listaSubcategoriasdelSubcategoria.size();j++){
-						int idSubcategoria=listaSubcategoriasdelSubcategoria.get(j).getCodrubro();
-						codigosSubrubros.add(idSubcategoria);
+						codigosSubrubros.add(listaSubcategoriasdelSubcategoria.get(j).getCodrubro());
 					}
 				}
 				else{
-					int idSubcategoria=subitem.getCodrubro();
-					codigosSubrubros.add(idSubcategoria);
+					codigosSubrubros.add(subitem.getCodrubro());
 				}
 			}
 		}
@@ -769,8 +767,7 @@ public class Tablas {
 	 */
 	static int getUltimoIdItem() {
 		int ultimoId=OrdenItemAux.getUltimoid();
-		int siguienteId=ultimoId+1;
-		OrdenItemAux.setUltimoid(siguienteId);
+		OrdenItemAux.setUltimoid(ultimoId+1);
 		return ultimoId;
 	}
 
