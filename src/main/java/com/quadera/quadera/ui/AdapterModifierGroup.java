@@ -46,13 +46,13 @@ public class AdapterModifierGroup extends RecyclerView.Adapter<ViewHolderModifie
 	public void onBindViewHolder(ViewHolderModifierGoup holder, int position) {
 		VariantGroup vg=list.get(position);		
 		if(vg.isRequired(comidaProducto,sizeElegido)){
-            String textoAconcatenar=new String(vg.getName()+" *");
+            String textoAconcatenar=vg.getName()+" *";
 			Spannable spannable = new SpannableString(textoAconcatenar);
 			spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, vg.getName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spannable.setSpan(new ForegroundColorSpan(Color.RED), vg.getName().length(),textoAconcatenar.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);            
 			holder.nombre.setText(spannable, TextView.BufferType.SPANNABLE);
 		} else {
-            String textoAconcatenar=new String(vg.getName());
+            String textoAconcatenar=vg.getName();
             Spannable spannable = new SpannableString(textoAconcatenar);
             spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, vg.getName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.nombre.setText(spannable, TextView.BufferType.SPANNABLE);
