@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Re-posting at the end of run() keeps exactly one pending callback per cycle.
                     // A second call to timer_demo would create a second handler and runnable, and
                     // both would tick.
-                    timerHandlerDemo.postDelayed(this, 2000L);
+                    timerHandlerDemo.postDelayed(this, Constants.TIEMPO_TIMER_DEMO);
                 } else {
                     timerHandlerDemo.removeCallbacks(this);
                 }
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         };
 
         // Con esto logra una demora de 2 segundos desde el oncreate hasta el primer run()
-        timerHandlerDemo.postDelayed(timerRunnableDemo, 2000L);
+        timerHandlerDemo.postDelayed(timerRunnableDemo, Constants.TIEMPO_TIMER_DEMO);
     }
 
     /**
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Request code 33 is the one used by permisoGranted and the snackbar action. Any other
         // code is ignored.
         switch (requestCode) {
-            case 33:
+            case Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL:
                 // An empty result array means the request was interrupted, and it is treated the
                 // same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Rejection code 6 is the case that passes the previous waiter to the login screen
             // together with the "reiniciar" extra.
-            if (getRechazoInicio() == 6) {
+            if (getRechazoInicio() == Constants.REINICIAR_APP) {
                 ultimoMozo = Tablas.getMozoAnterior();
             }
             // A tablet id of 0 marks a device that was never assigned one. Tablas.getTablet() must
@@ -774,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // CLEAR_TOP keeps a single login screen on the stack when this is reached several
             // times.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("reiniciar", getRechazoInicio() == 6);
+            intent.putExtra("reiniciar", getRechazoInicio() == Constants.REINICIAR_APP);
             intent.putExtra("mozo", ultimoMozo);
             Statics.setMainActivity(this);
             startActivityForResult(intent, REQUEST_CODE_INGRESO);
@@ -1814,7 +1814,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 snackPermiso = showSnackbar();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 33);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL);
             }
             return false;
         } else {
@@ -1827,7 +1827,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Snackbar snackbar = Snackbar.make(navigationView, "Se necesita el permiso para escribir en la base de datos", Snackbar.LENGTH_INDEFINITE).setAction("DAR PERMISO", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 33);
+                ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL);
             }
         });
         snackbar.show();
@@ -2217,7 +2217,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     public void OptionMenuOpen() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             PopupMenu popup = new PopupMenu(this, imageViewPopApp);
             popup.setOnMenuItemClickListener(this);
             MenuInflater inflater = popup.getMenuInflater();
@@ -2508,7 +2508,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * code reads the reason.
      */
     public static void cancelarInicio() {
-        setRechazoInicio(9);
+        setRechazoInicio(Constants.RECHAZO_CON_MSJ);
         setMensajeRechazoInicio("Inicio cancelado");
         getConexion().recibeRespuestaDesconectarse();
     }
