@@ -218,7 +218,7 @@ public class PedidoFragment extends Fragment {
                 // allowed there.
                 if(Constants.isProbandoPopappSinConexion()){
                     alertComentar();
-                }else if(LibreriaConexion.getVersionApiServidor() >= 7){
+                }else if(LibreriaConexion.getVersionApiServidor() >= Constants.VERSION_DELIVERY_Y_OBSERVACION_APP){
                     alertComentar();
                 }else {
                     showAlertServidorIncompatibleConexion("El servidor no recibe pedidos con observación, debes actualizarlo a la última versión" +
@@ -253,7 +253,7 @@ public class PedidoFragment extends Fragment {
                         }
                         enviar_pedido_desde_mesas = true;
                         showDialogCliente(false);
-                    } else if (LibreriaConexion.getVersionApiServidor() >= 14) {
+                    } else if (LibreriaConexion.getVersionApiServidor() >= Constants.VERSION_PEDIDO_EXPRESS_DESDE_MOZO) {
                         enviar_pedido_desde_mesas = true;
                         showDialogCliente(false);
                     } else {
@@ -283,7 +283,7 @@ public class PedidoFragment extends Fragment {
                         }
                         enviar_pedido_desde_mesas = true;
                         showDialogCliente(false);
-                    } else if (LibreriaConexion.getVersionApiServidor() >= 7) {
+                    } else if (LibreriaConexion.getVersionApiServidor() >= Constants.VERSION_DELIVERY_Y_OBSERVACION_APP) {
                         enviar_pedido_desde_mesas = true;
                         showDialogCliente(false);
                     } else {
@@ -509,7 +509,7 @@ public class PedidoFragment extends Fragment {
                     btMozoElegido.setVisibility(View.GONE);
                     // The express frame is shown only when the server supports express (API 14 or
                     // later).
-                    if (LibreriaConexion.getVersionApiServidor() >= 14) {
+                    if (LibreriaConexion.getVersionApiServidor() >= Constants.VERSION_PEDIDO_EXPRESS_DESDE_MOZO) {
                         frameExpress.setVisibility(View.VISIBLE);
                     }
                     frameDelivery.setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class PedidoFragment extends Fragment {
                     frameDelivery.setVisibility(View.VISIBLE);
                     buttonDelivery.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_edit, 0);
 
-                    if (LibreriaConexion.getVersionApiServidor() >= 14) {
+                    if (LibreriaConexion.getVersionApiServidor() >= Constants.VERSION_PEDIDO_EXPRESS_DESDE_MOZO) {
                         frameExpress.setVisibility(View.VISIBLE);
                     }
                     buttonExpress.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_edit, 0);
@@ -1067,7 +1067,7 @@ public class PedidoFragment extends Fragment {
                             }
                         } else if (Constants.getPorDefecto().equals(Constants.PorDefecto.DELIVERY)) {
                             express = false;
-                            if (LibreriaConexion.getVersionApiServidor() >= 7) {
+                            if (LibreriaConexion.getVersionApiServidor() >= Constants.VERSION_DELIVERY_Y_OBSERVACION_APP) {
                                 if (Constants.isProbandoPopappSinConexion()) {
                                     if (Tablas.getClientes().size() == 0) {
                                         Tablas.getClientes().add(new Cliente(1, "Mostrador", "", "", "-", Cliente.ResponsabilidadIVA.CF, false, true));
@@ -1087,7 +1087,7 @@ public class PedidoFragment extends Fragment {
                             }
                         } else if (Constants.getPorDefecto().equals(Constants.PorDefecto.EXPRESS)) {
                             express = true;
-                            if (LibreriaConexion.getVersionApiServidor() >= 14) {
+                            if (LibreriaConexion.getVersionApiServidor() >= Constants.VERSION_PEDIDO_EXPRESS_DESDE_MOZO) {
                                 if (Constants.isProbandoPopappSinConexion()) {
                                     if (Tablas.getClientes().size() == 0) {
                                         Tablas.getClientes().add(new Cliente(1, "Mostrador", "", "", "-", Cliente.ResponsabilidadIVA.CF, false, true));
@@ -1112,7 +1112,7 @@ public class PedidoFragment extends Fragment {
                                 }
                             }
                         } else {
-                            if (LibreriaConexion.getVersionApiServidor() >= 7)
+                            if (LibreriaConexion.getVersionApiServidor() >= Constants.VERSION_DELIVERY_Y_OBSERVACION_APP)
                                 alertEligeMesaODelivery();
                             else {
                                 if (validaComensales()) {
@@ -1242,7 +1242,7 @@ public class PedidoFragment extends Fragment {
             for (int i = 0; i < pedido.getPedido().size(); i++) {
                 hora += pedido.getItem(i).getFraccion().getIdfraccion() + "|" + pedido.getItem(i).getCantidad() + "|" + pedido.getItem(i).getObservacion() + "|";
             }
-            if (hora.length() >= 4980) return false;
+            if (hora.length() >= Constants.CANTIDAD_MAXIMA_DE_ITEMS_UDP) return false;
         }
         return true;
     }
