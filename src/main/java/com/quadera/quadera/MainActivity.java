@@ -829,11 +829,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     map.put(comida.getRubro().getCodrubro(), true);
                 }
                 // Quita los rubros que no tienen comidas
-                Boolean aux;
+                Boolean tieneComidas;
                 Iterator<Rubro> iterator = Tablas.getRubros().iterator();
                 while (iterator.hasNext()) {
-                    aux = map.get(iterator.next().getCodrubro());
-                    if (aux == null || !aux) {
+                    tieneComidas = map.get(iterator.next().getCodrubro());
+                    if (tieneComidas == null || !tieneComidas) {
                         iterator.remove();
                     }
                 }
@@ -2742,36 +2742,36 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * ignored, and both streams are closed in finally.
      */
     private void obtenerCopiaBD(String nombre) {
-        InputStream aux = null;
-        OutputStream Buffer = null;
-        byte[] b = new byte[1024];
+        InputStream entrada = null;
+        OutputStream salida = null;
+        byte[] bloque = new byte[1024];
         try {
 
-            File auxiliar = new File(context.getExternalFilesDir(null), "Log");
-            auxiliar.mkdirs();
+            File carpeta = new File(context.getExternalFilesDir(null), "Log");
+            carpeta.mkdirs();
 
             //añadimos la base creada en la aplicación
-            aux = new FileInputStream(DatabaseHelper.getDbPath() + DatabaseHelper.getDbName());
+            entrada = new FileInputStream(DatabaseHelper.getDbPath() + DatabaseHelper.getDbName());
             //establecemos el flujo de salida de la base de datos
-            Buffer = new FileOutputStream(new File(auxiliar, nombre));
+            salida = new FileOutputStream(new File(carpeta, nombre));
             int len;
-            while ((len = aux.read(b)) > 0) {
+            while ((len = entrada.read(bloque)) > 0) {
                 //escribimos en el buffer
-                Buffer.write(b, 0, len);
+                salida.write(bloque, 0, len);
             }
-            Buffer.flush();
+            salida.flush();
 
         } catch (Exception e) {
 
         } finally {
             //cerramos en buffer
-            if (Buffer != null) try {
-                Buffer.close();
+            if (salida != null) try {
+                salida.close();
             } catch (Exception e) {
             }
             //cerramos la base de datos
-            if (aux != null) try {
-                aux.close();
+            if (entrada != null) try {
+                entrada.close();
             } catch (Exception e) {
             }
 
