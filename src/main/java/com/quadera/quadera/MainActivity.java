@@ -2195,15 +2195,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(getString(R.string.contrasena));
-            final EditText et3 = new EditText(this);
-            et3.setHint(getString(R.string.contrasena));
-            alert.setView(et3);
+            final EditText editTextContrasena = new EditText(this);
+            editTextContrasena.setHint(getString(R.string.contrasena));
+            alert.setView(editTextContrasena);
             alert.setIcon(R.mipmap.ic_alerta);
             alert.setNeutralButton(getString(R.string.cancelar), null);
             alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (et3.getText().toString().equals("CLAVE_MENU")) {
+                    if (editTextContrasena.getText().toString().equals("CLAVE_MENU")) {
                         OptionMenuOpen();
                     } else {
                         SingleToast.show(MainActivity.this, getString(R.string.incorrecto), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, 0);
@@ -2263,16 +2263,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void opcionTiempoHeartBeat() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("TIEMPO_ESPERA_HEARTBEAT");
-        final EditText et3 = new EditText(this);
-        et3.setHint("por def 24");
-        et3.setText("" + Conexion.getTiempoEsperaHeartbeat());
-        et3.setInputType(InputType.TYPE_CLASS_NUMBER);
-        alert.setView(et3);
+        final EditText editTextTiempo = new EditText(this);
+        editTextTiempo.setHint("por def 24");
+        editTextTiempo.setText("" + Conexion.getTiempoEsperaHeartbeat());
+        editTextTiempo.setInputType(InputType.TYPE_CLASS_NUMBER);
+        alert.setView(editTextTiempo);
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Conexion.setTiempoEsperaHeartbeat(Integer.parseInt(et3.getText().toString()));
+                    Conexion.setTiempoEsperaHeartbeat(Integer.parseInt(editTextTiempo.getText().toString()));
                 } catch (NumberFormatException e) {
                     // An empty or too long number keeps the current period.
                 }
@@ -2327,9 +2327,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void confirmaSolicitudDesconectarDispositivo() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(getString(R.string.atencion));
-        final EditText et3 = new EditText(this);
-        et3.setHint("Reportar error");
-        alert.setView(et3);
+        final EditText editTextReporte = new EditText(this);
+        editTextReporte.setHint("Reportar error");
+        alert.setView(editTextReporte);
         alert.setIcon(R.mipmap.ic_alerta);
         alert.setMessage(getString(R.string.mensaje_2_desconectar));
         alert.setNeutralButton(getString(R.string.cancelar), null);
@@ -2349,15 +2349,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(getString(R.string.contrasena));
-            final EditText et3 = new EditText(this);
-            et3.setHint(getString(R.string.contrasena));
-            alert.setView(et3);
+            final EditText editTextContrasena = new EditText(this);
+            editTextContrasena.setHint(getString(R.string.contrasena));
+            alert.setView(editTextContrasena);
             alert.setIcon(R.mipmap.ic_alerta);
             alert.setNeutralButton(getString(R.string.cancelar), null);
             alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (et3.getText().toString().equals("CLAVE_MENU")) {
+                    if (editTextContrasena.getText().toString().equals("CLAVE_MENU")) {
                         generar_ordenes();
                     } else {
                         SingleToast.show(MainActivity.this, getString(R.string.incorrecto), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, 0);
@@ -2436,16 +2436,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void ingresar_mesa(final String mesaNumero) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(mesaNumero);
-        final EditText et1 = new EditText(this);
-        et1.setHint(mesaNumero);
-        alert.setView(et1);
+        final EditText editTextMesa = new EditText(this);
+        editTextMesa.setHint(mesaNumero);
+        alert.setView(editTextMesa);
         alert.setIcon(R.mipmap.icono_mesas);
         alert.setNeutralButton(getString(R.string.cancelar), null);
         alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    int num = Integer.parseInt(et1.getText().toString());
+                    int num = Integer.parseInt(editTextMesa.getText().toString());
                     // Out-of-range or non-numeric input throws into the catch, which resets both
                     // ends and shows an error.
                     if (num > 0 && num <= Tablas.getMesas().size()) {
@@ -2481,15 +2481,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(getString(R.string.contrasena));
-            final EditText et3 = new EditText(this);
-            et3.setHint(getString(R.string.contrasena));
-            alert.setView(et3);
+            final EditText editTextContrasena = new EditText(this);
+            editTextContrasena.setHint(getString(R.string.contrasena));
+            alert.setView(editTextContrasena);
             alert.setIcon(R.mipmap.ic_alerta);
             alert.setNeutralButton(getString(R.string.cancelar), null);
             alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (et3.getText().toString().equals("CLAVE_DESARROLLADOR")) {
+                    if (editTextContrasena.getText().toString().equals("CLAVE_DESARROLLADOR")) {
                         Constants.MODO_DESARROLLADOR = true;
                         cargar_datos_barra();
                         SingleToast.show(MainActivity.this, getString(R.string.desarrollador_activado), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, Color.YELLOW);
@@ -2691,15 +2691,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(getString(R.string.contrasena));
-            final EditText et3 = new EditText(this);
-            et3.setHint(getString(R.string.contrasena));
-            alert.setView(et3);
+            final EditText editTextContrasena = new EditText(this);
+            editTextContrasena.setHint(getString(R.string.contrasena));
+            alert.setView(editTextContrasena);
             alert.setIcon(R.mipmap.ic_alerta);
             alert.setNeutralButton(getString(R.string.cancelar), null);
             alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (et3.getText().toString().equals("CLAVE_MENU")) {
+                    if (editTextContrasena.getText().toString().equals("CLAVE_MENU")) {
                         showDialogTablet();
                     } else {
                         SingleToast.show(MainActivity.this, getString(R.string.incorrecto), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, 0);
@@ -2717,15 +2717,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(getString(R.string.contrasena));
-            final EditText et3 = new EditText(this);
-            et3.setHint(getString(R.string.contrasena));
-            alert.setView(et3);
+            final EditText editTextContrasena = new EditText(this);
+            editTextContrasena.setHint(getString(R.string.contrasena));
+            alert.setView(editTextContrasena);
             alert.setIcon(R.mipmap.ic_alerta);
             alert.setNeutralButton(getString(R.string.cancelar), null);
             alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (et3.getText().toString().equals("CLAVE_MENU")) {
+                    if (editTextContrasena.getText().toString().equals("CLAVE_MENU")) {
                         obtenerCopiaBD("CopiaAndroid.db");
                     } else {
                         SingleToast.show(MainActivity.this, getString(R.string.incorrecto), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, 0);
