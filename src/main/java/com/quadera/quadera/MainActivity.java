@@ -3303,8 +3303,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
     }
 
-    public static void setDesde_subactivity(boolean des) {
-        MainActivity.desde_subactivity = des;
+    public static void setDesde_subactivity(boolean desde_subactivity) {
+        MainActivity.desde_subactivity = desde_subactivity;
     }
 
 
@@ -3488,7 +3488,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 
-    public void abreAppMC7() {
+    public void abreAppMCPrincipal() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3553,7 +3553,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
 
-    public void abreAppMC3() {
+    public void abreAppMCPorPaquete() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
