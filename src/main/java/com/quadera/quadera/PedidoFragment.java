@@ -409,11 +409,11 @@ public class PedidoFragment extends Fragment {
         dialog.show();
     }
 
-    public void oculta_backButton(boolean b) {
+    public void oculta_backButton(boolean ocultar) {
         // Called from outside the fragment's lifecycle; before the view exists imageViewBack is
         // null and the resulting exception is swallowed.
         try {
-            if (b) {
+            if (ocultar) {
                 imageViewBack.setVisibility(View.GONE);
             } else {
                 imageViewBack.setVisibility(View.VISIBLE);
@@ -1238,11 +1238,11 @@ public class PedidoFragment extends Fragment {
      */
     private boolean valida_largo_pedido() {
         if (pedido.getPedido().size() > 20) {
-            String hora = "";
+            String texto = "";
             for (int i = 0; i < pedido.getPedido().size(); i++) {
-                hora += pedido.getItem(i).getFraccion().getIdfraccion() + "|" + pedido.getItem(i).getCantidad() + "|" + pedido.getItem(i).getObservacion() + "|";
+                texto += pedido.getItem(i).getFraccion().getIdfraccion() + "|" + pedido.getItem(i).getCantidad() + "|" + pedido.getItem(i).getObservacion() + "|";
             }
-            if (hora.length() >= Constants.CANTIDAD_MAXIMA_DE_ITEMS_UDP) return false;
+            if (texto.length() >= Constants.CANTIDAD_MAXIMA_DE_ITEMS_UDP) return false;
         }
         return true;
     }
@@ -1474,8 +1474,8 @@ public class PedidoFragment extends Fragment {
         // Only unsent items are searched. A match must have no observation and must not be a
         // starter, so the customised lines stay separate.
         for (posicion = cantidad_items_enviados; posicion < pedido.getPedido().size(); posicion++) {
-            OrdenItemAux aux = pedido.getItem(posicion);
-            if (aux.getFraccion().getIdfraccion() == fraccion_id_item && aux.getObservacion().equals("0") && !aux.isEntrada()) {
+            OrdenItemAux item = pedido.getItem(posicion);
+            if (item.getFraccion().getIdfraccion() == fraccion_id_item && item.getObservacion().equals("0") && !item.isEntrada()) {
                 break; //busco solo la fraccion sin observacion y no entrada
             }
         }
@@ -1511,8 +1511,8 @@ public class PedidoFragment extends Fragment {
 
                 // The positive button is replaced after show so that a failed validation does not
                 // dismiss the dialog.
-                Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button botonOk = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+                botonOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
