@@ -802,8 +802,7 @@ public class PedidoFragment extends Fragment {
                 holderNuevoPedido.observacion.setVisibility(View.GONE);
             } else {
                 holderNuevoPedido.observacion.setVisibility(View.VISIBLE);
-                String observacion_item_mayusculas = itemAux.getObservacion().toUpperCase();
-                holderNuevoPedido.observacion.setText(observacion_item_mayusculas);
+                holderNuevoPedido.observacion.setText(itemAux.getObservacion().toUpperCase());
             }
             // Items are ordered with the sent ones first: positions below the sent count are
             // read-only and show a kitchen state; the rest can be edited.
@@ -1376,8 +1375,8 @@ public class PedidoFragment extends Fragment {
 
     private void generarNotificacionesDemo(OrdenAux pedido) {
         if (((MainActivity) getActivity()).times_demo < 0) ((MainActivity) getActivity()).times_demo = 0;
-        Tablas.getNotificacionesDemo().add(new Notificacion(0, R.drawable.circulo_amarillo, ((MainActivity) getActivity()).getString(R.string.estado_preparando), "", "", false, pedido.getIdorden()));
-        Tablas.getNotificacionesDemo().add(new Notificacion(0, R.drawable.circulo_verde, ((MainActivity) getActivity()).getString(R.string.estado_listo), "", "", false, pedido.getIdorden()));
+        Tablas.getNotificacionesDemo().add(new Notificacion(0, R.drawable.circulo_amarillo, getActivity().getString(R.string.estado_preparando), "", "", false, pedido.getIdorden()));
+        Tablas.getNotificacionesDemo().add(new Notificacion(0, R.drawable.circulo_verde, getActivity().getString(R.string.estado_listo), "", "", false, pedido.getIdorden()));
     }
 
     /**
