@@ -359,12 +359,12 @@ public class DialogChooseCliente extends DialogFragment implements SearchView.On
     private ArrayList<Cliente> copiaDe(int cantidadMax) {
         ArrayList<Cliente> arrayListC = new ArrayList<>();
         if (Tablas.getClientes() != null) {
-            int i0 = 0;
+            int copiados = 0;
             for (Cliente cli : Tablas.getClientes()) {
-                if (cantidadMax > 0 && i0 >= cantidadMax) break;
+                if (cantidadMax > 0 && copiados >= cantidadMax) break;
                 // Copies each client field by field.
                 arrayListC.add(new Cliente(cli.getIdCliente(), cli.getNombre(), cli.getDomicilio(), cli.getTelefono(), cli.getCuit(), cli.getIva(), cli.isEliminado(), cli.isEnServidor()));
-                i0++;
+                copiados++;
             }
         }
         return arrayListC;

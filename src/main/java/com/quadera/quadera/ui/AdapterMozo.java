@@ -31,11 +31,11 @@ public class AdapterMozo extends RecyclerView.Adapter<AdapterMozo.ViewHolderMozo
 	private  ArrayList<Mozo> list;
 	private ArrayList<String> filtros;
 
-	public AdapterMozo(ArrayList<Mozo> lista, Context context,boolean isFiltered, boolean b) {
+	public AdapterMozo(ArrayList<Mozo> lista, Context context,boolean isFiltered, boolean sendIntent) {
 		this.list =lista;
 		this.context=context;
 		this.isFitered=isFiltered;
-		this.sendIntent = b;
+		this.sendIntent = sendIntent;
 	}
 
 	/**
