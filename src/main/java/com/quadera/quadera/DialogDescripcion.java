@@ -1,5 +1,6 @@
 package com.quadera.quadera;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
@@ -183,10 +184,10 @@ public class DialogDescripcion extends AppCompatDialogFragment implements View.O
                 String texto = cantidad + " " + fraccionSeleccionada.getNombreComidaComp();
                 SingleToast.show(mainActivity, texto, Toast.LENGTH_SHORT, R.dimen.texto_titulos_tipos, 0);
             } else {
-                SingleToast.show(mainActivity, mainActivity.getString(R.string.mensaje_pedido_cerrado), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, 0xffff0000);
+                SingleToast.show(mainActivity, mainActivity.getString(R.string.mensaje_pedido_cerrado), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, Color.RED);
             }
         } else {
-            SingleToast.show(mainActivity, mainActivity.getString(R.string.mensaje_mesa_no_seleccionada), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, 0xffff0000);
+            SingleToast.show(mainActivity, mainActivity.getString(R.string.mensaje_mesa_no_seleccionada), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, Color.RED);
         }
         // Runs on every path, including the closed-order and no-table cases where nothing changed.
         mainActivity.getFragmentPedido().getPedidoAdapter().notifyDataSetChanged();

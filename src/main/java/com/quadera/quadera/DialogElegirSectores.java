@@ -1,5 +1,6 @@
 package com.quadera.quadera;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
@@ -83,7 +84,7 @@ public class DialogElegirSectores extends AppCompatDialogFragment {
                     }
                     DialogElegirSectores.this.dismiss();
                 } else {
-                    SingleToast.show(getActivity(), mainActivity.getString(R.string.debe_elegir_sector), Toast.LENGTH_LONG, R.dimen.texto_row_pedido_tipos, 0xffff0000);
+                    SingleToast.show(getActivity(), mainActivity.getString(R.string.debe_elegir_sector), Toast.LENGTH_LONG, R.dimen.texto_row_pedido_tipos, Color.RED);
                 }
             }
         });
