@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.SearchEvent;
@@ -185,14 +186,14 @@ public class ComidasAdapter extends ArrayAdapter<Comida> implements View.OnClick
 
                 // Toast shows the quantity and the full dish name, e.g. "1 Pizza Muzzarella".
                 String mensaje=cantitemfraccion + " "+fraccion.getNombreComidaComp();
-                SingleToast.show(context,mensaje,0,
+                SingleToast.show(context,mensaje,Toast.LENGTH_SHORT,
                         R.dimen.texto_titulos_tipos,0);
             }else{
-                SingleToast.show(context,context.getString(R.string.mensaje_pedido_cerrado),0,
+                SingleToast.show(context,context.getString(R.string.mensaje_pedido_cerrado),Toast.LENGTH_SHORT,
                         R.dimen.texto_row_pedido_tipos,Color.RED);
             }
         }else{
-            SingleToast.show(context,context.getString(R.string.mensaje_mesa_no_seleccionada),0,
+            SingleToast.show(context,context.getString(R.string.mensaje_mesa_no_seleccionada),Toast.LENGTH_SHORT,
                     R.dimen.texto_row_pedido_tipos,Color.RED);
         }
 

@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -311,7 +312,7 @@ public class DialogGridMesas extends AppCompatDialogFragment implements AdapterV
     }
     private boolean valida_datos_a_enviar_modificacion(OrdenAux orden) {
         if (orden==null || orden.getEstado().equals(Constants.Estado.Cerrado)){
-            SingleToast.show(getActivity(), mainActivity.getString(R.string.mesa_elegida_cerrada), 0, R.dimen.texto_row_pedido_tipos,Color.RED);
+            SingleToast.show(getActivity(), mainActivity.getString(R.string.mesa_elegida_cerrada), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos,Color.RED);
             return false;
         }
         return true;
@@ -327,11 +328,11 @@ public class DialogGridMesas extends AppCompatDialogFragment implements AdapterV
         Collections.sort(Tablas.getOrdenesAux());
         getMesasAdapter().notifyDataSetChanged();
         if (Constants.isProbandoPopappSinConexion()){
-            SingleToast.show(getActivity(),mainActivity.getString(R.string.solicitud_enviada), 0, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
+            SingleToast.show(getActivity(),mainActivity.getString(R.string.solicitud_enviada), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
         } else if (WifiConfig.isConnectedToWifi(getActivity())) {
-            SingleToast.show(getActivity(),mainActivity.getString(R.string.enviando_solicitudd), 0, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
+            SingleToast.show(getActivity(),mainActivity.getString(R.string.enviando_solicitudd), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
         } else {
-            SingleToast.show(getActivity(),mainActivity.getString(R.string.solicitud_agregada_a_lista), 0, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
+            SingleToast.show(getActivity(),mainActivity.getString(R.string.solicitud_agregada_a_lista), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
         }
         fragmentPedido.crear_pedido();
         fragmentPedido.actualiza_mesa();
@@ -378,11 +379,11 @@ public class DialogGridMesas extends AppCompatDialogFragment implements AdapterV
 
         getMesasAdapter().notifyDataSetChanged();
         if (Constants.isProbandoPopappSinConexion()){
-            SingleToast.show(getActivity(),mainActivity.getString(R.string.solicitud_enviada), 0, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
+            SingleToast.show(getActivity(),mainActivity.getString(R.string.solicitud_enviada), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
         } else if (WifiConfig.isConnectedToWifi(getActivity())) {
-            SingleToast.show(getActivity(),mainActivity.getString(R.string.enviando_solicitudd), 0, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
+            SingleToast.show(getActivity(),mainActivity.getString(R.string.enviando_solicitudd), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
         } else {
-            SingleToast.show(getActivity(),mainActivity.getString(R.string.solicitud_agregada_a_lista), 0, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
+            SingleToast.show(getActivity(),mainActivity.getString(R.string.solicitud_agregada_a_lista), Toast.LENGTH_SHORT, R.dimen.texto_row_pedido_tipos, Color.TRANSPARENT);
         }
 
         fragmentPedido.crear_pedido();
