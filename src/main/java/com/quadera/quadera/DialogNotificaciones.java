@@ -54,11 +54,11 @@ public class DialogNotificaciones extends AppCompatDialogFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                view.startAnimation((AnimationUtils.loadAnimation(getActivity(), R.anim.image_click)));
+                view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.image_click));
 
                 // The position indexes Tablas.getNotificaciones() directly, so the adapter must
                 // show that same list in the same order.
-                Notificacion notificacion = (Notificacion) Tablas.getNotificaciones().get(position);
+                Notificacion notificacion = Tablas.getNotificaciones().get(position);
 
                 // An idOrden of -5 or lower marks a notification with no order; only -5 leads to
                 // the rate prompt, lower values do nothing.

@@ -46,7 +46,7 @@ public class AdapterMozo extends RecyclerView.Adapter<AdapterMozo.ViewHolderMozo
 		this.filtros=filtros;
 		int x=0;
 		while (x<list.size()&& x<=50){
-			AdapterMozo.this.notifyItemChanged(x);
+			notifyItemChanged(x);
 			x++;
 		}
 	}
