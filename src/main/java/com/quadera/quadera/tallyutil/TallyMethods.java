@@ -85,9 +85,7 @@ public class TallyMethods {
     }
 
     public static String pesosToDecimalText(Float numero) {
-        NumberFormat formato = NumberFormat.getInstance();
-        String precio = formato.format(numero);
-        return precio;
+        return NumberFormat.getInstance().format(numero);
     }
 
     public static String decimalText(float numero) {
@@ -125,17 +123,13 @@ public class TallyMethods {
      * @return String
      */
     public static String formatDate(String fechanueva) {
-        String formatedDateString = "";
-
         long dateLong = dateLong(fechanueva);
 
         // Unparseable input is returned as given; a date that parses exactly to epoch 0 would also
         // be returned unchanged.
         if (dateLong == 0) return fechanueva;
 
-        formatedDateString = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(dateLong);
-
-        return formatedDateString;
+        return new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(dateLong);
     }
 
     public static String formatDate(int mDay, int mMonth, int mYear) {
@@ -143,9 +137,7 @@ public class TallyMethods {
         // GregorianCalendar months are zero-based, so mMonth 0 means January.
         Calendar cal = new GregorianCalendar(mYear, mMonth, mDay);
         formatoFyH.setTimeZone(cal.getTimeZone());
-        String formatedDateString = formatoFyH.format(cal.getTime());
-
-        return formatedDateString;
+        return formatoFyH.format(cal.getTime());
     }
 
 
