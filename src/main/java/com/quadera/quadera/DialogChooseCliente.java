@@ -108,8 +108,7 @@ public class DialogChooseCliente extends DialogFragment implements SearchView.On
 
         // The first screen shows at most CANT_MAX_BUSCADOR copies, e.g. the first 50 of 300
         // clients, so the "showing only" label starts visible when there are more.
-        ArrayList<Cliente> clientesMostrar = copiaDe(CANT_MAX_BUSCADOR);
-        adapter=new AdapterCliente(clientesMostrar, getActivity(),false, sendIntent);
+        adapter=new AdapterCliente(copiaDe(CANT_MAX_BUSCADOR), getActivity(),false, sendIntent);
         muestraMaximoSiHayMas();
         recycleCleitnes.setAdapter(adapter);
         recycleCleitnes.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));

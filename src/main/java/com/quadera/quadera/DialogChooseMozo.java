@@ -77,9 +77,7 @@ public class DialogChooseMozo extends DialogFragment implements SearchView.OnQue
         LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycle.setLayoutManager(layoutManager);
-        // This local shadows the mozos field, which stays null until the first search.
-        ArrayList<Mozo> mozos = copiaDe();
-        adapter = new AdapterMozo(mozos, getActivity(), false, sendIntent);
+        adapter = new AdapterMozo(copiaDe(), getActivity(), false, sendIntent);
         recycle.setAdapter(adapter);
         recycle.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     }

@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -404,8 +403,7 @@ public class DialogGridMesas extends AppCompatDialogFragment implements AdapterV
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
-        final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.image_click);
-        view.startAnimation(animation);
+        view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.image_click));
 
         // verificamos si la mesa elegida no tiene un pedido
         if (Tablas.busca_orden_por_mesa(getMesas().get(position).getNummesa())==null){

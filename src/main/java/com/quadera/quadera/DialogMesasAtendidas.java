@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -179,8 +178,7 @@ public class DialogMesasAtendidas extends AppCompatDialogFragment implements Ada
     }
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
-        final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.image_click);
-        view.startAnimation(animation);
+        view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.image_click));
 
         // verificamos si todos los items del pedido actual fueron enviados
         if (fragmentPedido.getPedido().getPedido().size()==fragmentPedido.getCantidad_items_enviados()) {

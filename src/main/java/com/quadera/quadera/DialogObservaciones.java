@@ -121,8 +121,7 @@ public class DialogObservaciones extends DialogFragment implements View.OnClickL
 			} else{
 				ClassFabric.registraEventoAnalytics("En Dialog Observacion", "Observacion",textoObservaciones);
 				// Notes are stored in upper case.
-				String textoMayusculas = textoObservaciones.toUpperCase();
-				itemAux.setObservacion(textoMayusculas );
+				itemAux.setObservacion(textoObservaciones.toUpperCase());
 			}
 			mainActivity.getFragmentPedido().actualiza_mesa();
 		} else {

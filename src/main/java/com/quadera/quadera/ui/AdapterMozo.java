@@ -53,8 +53,7 @@ public class AdapterMozo extends RecyclerView.Adapter<AdapterMozo.ViewHolderMozo
 	@Override
 	public ViewHolderMozo onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.row_mozo, parent, false);
-		ViewHolderMozo holder = new ViewHolderMozo(view);
-		return holder;
+		return new ViewHolderMozo(view);
 	}
 
 	@Override
