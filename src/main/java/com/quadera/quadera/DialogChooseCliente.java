@@ -349,12 +349,12 @@ public class DialogChooseCliente extends DialogFragment implements SearchView.On
         recycleCleitnes.scrollToPosition(0);
     }
 
-    // cantidadMax <= 0 copia todos los clientes
     /** The "showing only" label, for a list cut to the first CANT_MAX_BUSCADOR clients. */
     private void muestraMaximoSiHayMas() {
         tvMostrandoMax.setVisibility(Tablas.getClientes() != null && Tablas.getClientes().size() > CANT_MAX_BUSCADOR ? View.VISIBLE : View.GONE);
     }
 
+    // cantidadMax <= 0 copia todos los clientes
     private ArrayList<Cliente> copiaDe(int cantidadMax) {
         ArrayList<Cliente> arrayListC = new ArrayList<>();
         if (Tablas.getClientes() != null) {
