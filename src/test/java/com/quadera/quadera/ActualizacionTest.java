@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: the update check of the login screen on the Firebase stand-in's data, the notice after a
+ * The update check of the login screen on the Firebase stand-in's data, the notice after a
  * login, and the forced-update gate. Logs in against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: push messages stored by the app's service, the inbox the login screen opens, deleting one. */
+/** Push messages stored by the app's service, the inbox the login screen opens, deleting one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class MensajesTest {

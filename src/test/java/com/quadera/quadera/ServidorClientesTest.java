@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11 (delivery and express with their clients) and 12 (the waiter of an order in a multi-user login). */
+/** Delivery and express with their clients, and the waiter of an order in a multi-user login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ServidorClientesTest extends ConServidor {

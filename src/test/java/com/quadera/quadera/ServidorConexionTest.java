@@ -29,8 +29,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3 (manual server IP, unpair), the multi-user login, job 16 (connection status, resend queue,
- * heartbeat, restart, self-checks) and job 18's order generator, against the stand-in on loopback.
+ * The manual server IP and unpairing, the multi-user login, the connection status (resend queue,
+ * heartbeat, restart, self-checks) and the order generator, against the stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")

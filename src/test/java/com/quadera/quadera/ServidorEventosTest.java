@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15 (what the PC does reaches the tablet as pushes, each with its notice), job 13 (attended tables) and the rules under the order jobs. */
+/** What the PC does reaches the tablet as pushes, each with its notice; the attended tables; and the rules the orders rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ServidorEventosTest extends ConServidor {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2 (login against the server stand-in on loopback: catalogue, rejections) and job 17's logout. */
+/** Login against the server stand-in on loopback (catalogue, rejections) and the logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ServidorIngresoTest {

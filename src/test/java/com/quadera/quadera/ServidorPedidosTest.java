@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 (tables grid) and 10 (send to the server) against the stand-in on loopback. */
+/** The tables grid and sending to the server, against the stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ServidorPedidosTest extends ConServidor {

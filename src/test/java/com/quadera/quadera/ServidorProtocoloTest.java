@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The protocol rules the server jobs rest on, seen from the tablet: after a real login the test
+ * The protocol rules the server tests rest on, seen from the tablet: after a real login the test
  * plays the server on UDP 4444 itself (heartbeat, resends, reply ids and parsing, push acks).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the tutorials from the login screen's help, on the Firebase stand-in's data (stubs/firebase). */
+/** The tutorials from the login screen's help, on the Firebase stand-in's data (stubs/firebase). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class TutorialTest {
