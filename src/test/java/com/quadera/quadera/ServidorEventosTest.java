@@ -49,7 +49,6 @@ public class ServidorEventosTest extends ConServidor {
     @Test
     public void cadaAvisoDeLaCompuLlegaConSuNotificacionYSuEfecto() throws Exception {
         ingresaJuan();
-        String s = "";
         assertEquals(anfitrion.app.getString(R.string.nuevo_pedido_mesa) + " 1", compu("nuevo 1 20111222 12 16"));
         OrdenAux orden = Tablas.busca_orden_por_mesa(1);
         int id = orden.getIdorden();
