@@ -2,6 +2,7 @@ package com.quadera.quadera;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.Spinner;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Login against the server stand-in on loopback (catalogue, rejections) and the logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +132,10 @@ public class ServidorIngresoTest {
         drawer(anfitrion, R.id.nav_cerrar_sesion);
         anfitrion.girar(300);
         confirma(DialogInterface.BUTTON_POSITIVE);
-        for (int i = 0; i < 60 && !anfitrion.main.isFinishing(); i++) anfitrion.girar(50); // then the device kills the process
+        shadowOf(Looper.getMainLooper()).idle(); // the click sends the logout
+        // The reply closes the app from the receiver thread; the looper stands still meanwhile, so no
+        // timer tick runs on the cleared tables: on the device the process is gone.
+        for (int i = 0; i < 60 && !anfitrion.main.isFinishing(); i++) Thread.sleep(50);
         assertEquals(Collections.singletonMap(77, 27333444), servidor.sesiones());
         assertTrue(anfitrion.main.isFinishing());
     }
